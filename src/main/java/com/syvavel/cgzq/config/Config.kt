@@ -7,8 +7,8 @@ object Config {
 
 
     object NETWORK {
-        val BASE_URL = "https://www.app-server.example/cgzq/"
-        val CHECK_URL = "https://www.app-server.example/appsystem/"
+        val BASE_URL = System.getProperty("cgzq.base_url", "https://www.app-server.example/cgzq/")
+        val CHECK_URL = System.getProperty("cgzq.check_url", "https://www.app-server.example/appsystem/")
     }
 
     object PAGE {
@@ -32,6 +32,7 @@ object Config {
         val RAND_USER = 2
         val MATCHED = 3
         val SEND_PREPARE = 4
+        val PREPARE = SEND_PREPARE
         val ANSWER_PREPARE = 5
         val ANSWERING = 6
         val REST = 7

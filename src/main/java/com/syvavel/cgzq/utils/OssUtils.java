@@ -63,7 +63,7 @@ public class OssUtils {
         String stsServer = Config.NETWORK.INSTANCE.getBASE_URL() + "account/ossToken"; // stsServer是您的STS（Security Token Service）服务器地址
         LogUtils.INSTANCE.d("OssUtils stsServer => " + stsServer);
         OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(stsServer);
-        String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";  // 完整的请求URL，包括region信息
+        String endpoint = System.getProperty("cgzq.oss_endpoint", "https://oss-cn-hangzhou.aliyuncs.com");  // 完整的请求URL，包括region信息
         ossClient = new OSSClient(application, endpoint, credentialProvider);
         listAllOssFile();
     }

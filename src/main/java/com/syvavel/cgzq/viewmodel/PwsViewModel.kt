@@ -51,6 +51,10 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
     var myRights: Int = 0
     var myWrongs: Int = 0
 
+    fun startAnswer() {
+        startAnswerTime = System.currentTimeMillis()
+    }
+
     fun isContains(list: List<OssObject>, name: String) : Boolean{
         for (item in list){
             if(item.name == name){

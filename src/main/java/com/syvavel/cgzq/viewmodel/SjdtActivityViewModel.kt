@@ -76,7 +76,7 @@ class SjdtActivityViewModel(context: Application) : AndroidViewModel(context) {
             while (questionObjects.size < 4) {
                 val ossObject = OssUtils.randByCategory(category)
                 if (!isContains(questionObjects, ossObject.name)) {
-                    questionObjects.add(OssUtils.randOne())
+                    questionObjects.add(ossObject)
                 }
             }
             val rightIndex = (Math.random() * 4).toInt()

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import com.privetra.microtalk.config.Config
+import com.syvavel.cgzq.config.Config
 import com.privetra.microtalk.utils.LogUtils
 import com.alibaba.fastjson.JSONObject
 import com.syvavel.cgzq.database.DbManager

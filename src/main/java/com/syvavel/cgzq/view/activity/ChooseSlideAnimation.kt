@@ -2,7 +2,7 @@ package com.syvavel.cgzq.view.activity
 
 import android.view.View
 import com.privetra.microtalk.utils.SystemUtils
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 
 class ChooseSlideAnimation(private val activity: PwsActivity, private val index: Int) : () -> Unit {
     override fun invoke() {

@@ -43,8 +43,9 @@ import com.syvavel.cgzq.event.RefreshUserEvent
 import com.syvavel.cgzq.http.RetrofitManager
 import com.syvavel.cgzq.http.resp.RequestUserInfoResp
 import com.syvavel.cgzq.http.service.UserService
+import com.syvavel.cgzq.model.Question
 import com.syvavel.cgzq.model.User
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.MathUtils
 import com.syvavel.cgzq.utils.MediaUtils
 import com.syvavel.cgzq.utils.OssUtils
@@ -61,6 +62,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.Timer
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
 import org.greenrobot.eventbus.EventBus
@@ -193,7 +195,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
         timer = Timer()
         // java.util.Timer runs the task every 50 ms after a 50 ms delay, on the timer's own thread
         // rather than the main thread. onDestroy cancels it.
-        timer.schedule(initScheduleTask(this), 50, 50)
+        timer.schedule(PpsInitScheduleTask(this), 50, 50)
     }
 
     /**
@@ -258,7 +260,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
             status = BATTLE_STATUS.ANSWER_PREPARE
             //歌曲下载
             if (q!!.isNeedDownload) {
-                OssUtils.download(q.title, downloadCallback(this, q))
+                OssUtils.download(q.title, PpsLoadedQuestionCallback(this, Ref.ObjectRef<Question>().also { it.element = q }))
             }
             else {
                 binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility =
@@ -300,7 +302,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
 
             // The 500 ms delay is longer than the 300 ms fade-outs above, so the next question is
             // set up after the old one has disappeared.
-            Scheduler.delay(loadedQuestionTask(this, q), 500)
+            Scheduler.delay(PpsQuestionDisplay(this, Ref.ObjectRef<Question>().also { it.element = q }), 500)
         }
     }
 
@@ -509,7 +511,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
      */
     fun showMatchSuccess() {
         AnimateUtils.runAlphaOut(binding.preapre, 200)
-        Scheduler.delay(showMatchSuccessTask(this), 300)
+        Scheduler.delay(ShowMatchSuccessAction(this), 300)
     }
 
     @SuppressLint("SetTextI18n")
@@ -684,7 +686,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
             )
         }
 
-        Scheduler.delay(showFinishTask(result), 200)
+        Scheduler.delay(PpsShowFinishSound(result), 200)
         AnimateUtils.runBounceInOut(
             binding.answerLayout.findViewById<LinearLayout>(R.id.finish_layout)
                 .findViewById<TextView>(R.id.confirm), 1.1f, 3000
@@ -755,7 +757,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
         .setMediaExtra("isWin=${if(result == 0) 1 else 0}") //附加参数
         .setOrientation(TTAdConstant.VERTICAL) //期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
         .build(),
-        rewardVideoListener(this)
+        RewardVideoAdListener(this)
         )
     }
 
@@ -777,14 +779,14 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
                 binding.answerLayout.findViewById<TextView>(R.id.cur_gold).setText(resp.data.balance.toString())
                 ToastUtils.showToast(this,R.drawable.big_gold,"本次获得："+resp.data.last_reward+"金币")
 
-            },requestUserInfoError)
+            },PpsRequestUserInfoErrorHandler)
     }
 
     /**
      * Returns every round field to its declared initial value before the preparation panel is
      * rebuilt.
      */
-    fun restart(){
+    override fun restart(){
         MediaUtils.stopSong()
         vm.myWrongs = 0
         vm.myRights = 0

@@ -7,7 +7,7 @@ import com.privetra.microtalk.scheduler.Scheduler
 import com.github.lzyzsd.circleprogress.ArcProgress
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.DateUtil
 import com.syvavel.cgzq.utils.MathUtils
 import com.syvavel.cgzq.utils.MediaUtils
@@ -96,7 +96,7 @@ class PpsInitScheduleTask(private val activity: PpsActivity) : TimerTask() {
                         activity.isOtherAnswer = false
                         PpsFinishDialog(activity)
                         // Only a strictly higher player total passes 0, so a tie passes 1.
-                        activity.showFinish(if (activity.myPointTotal > activity.otherPoint) 0 else 1)
+                        activity.showFinish(if (activity.myPointTotal > activity.otherPointTotal) 0 else 1)
                     }
                 }
             } else if (activity.status == Config.BATTLE_STATUS.ANSWER_PREPARE) {

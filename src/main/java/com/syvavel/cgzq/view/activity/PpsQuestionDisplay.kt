@@ -7,7 +7,7 @@ import com.privetra.microtalk.scheduler.Scheduler
 import com.privetra.microtalk.utils.SystemUtils
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.model.Question
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import kotlin.jvm.internal.Ref
 
 /**

@@ -42,8 +42,9 @@ import com.syvavel.cgzq.event.RefreshUserEvent
 import com.syvavel.cgzq.http.RetrofitManager
 import com.syvavel.cgzq.http.resp.RequestUserInfoResp
 import com.syvavel.cgzq.http.service.UserService
+import com.syvavel.cgzq.model.Question
 import com.syvavel.cgzq.model.User
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.MathUtils
 import com.syvavel.cgzq.utils.MediaUtils
 import com.syvavel.cgzq.utils.OssUtils
@@ -62,6 +63,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
+
+import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
@@ -181,7 +184,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         timer = Timer()
         // Ticks every 50 ms on the Timer's own thread, not the main thread. Only some branches of
         // ScheduleTask hop to the UI thread with runOnUiThread.
-        timer.schedule(ScheduleTask(this), 50, 50)
+        timer.schedule(ScheduleTimerTask(this), 50, 50)
     }
 
     fun showRightAnswer() {
@@ -254,19 +257,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
             startAnswerPrepareTime = System.currentTimeMillis()
             status = Config.BATTLE_STATUS.ANSWER_PREPARE
             if(question.isNeedDownload) {
-                OssUtils.download(question.title, object : OssUtils.DownloadCallback {
-                    override fun onDownload(v: Int, path: String?) {
-                        // Only v == 1 hides the loading text and starts playback. Any other value
-                        // leaves the loading text shown.
-                        if (v == 1) {
-                            runOnUiThread {
-                                binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility = View.GONE
-                                binding.answerLayout.findViewById<LottieAnimationView>(R.id.cd_view).playAnimation()
-                                MediaUtils.playSong(this@PwsActivity, path!!)
-                            }
-                        }
-                    }
-                })
+                OssUtils.download(question.title, LoadedQuestionCallback(this, Ref.ObjectRef<Question>().also { it.element = question }))
             }else{
                 binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility = View.GONE
                 binding.answerLayout.findViewById<LottieAnimationView>(R.id.cd_view).playAnimation()
@@ -428,7 +419,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
             isMyAnswer = true
         }
 
-        vm.answer(vm.question!!, DbManager.INSTANCE!!.getUserId()!!, index)
+        vm.answer(vm.question!!, DbManager.INSTANCE!!.userId!!, index)
 
         LogUtils.d("aaaa => $isOtherAnswer,"+(System.currentTimeMillis() - vm.startAnswerTime))
         // The round moves to REST only if both players answered before the 8 s mark. The 1.5 s
@@ -626,9 +617,9 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         MediaUtils.stop()
         // result 0 is posted as 1 and anything else as 0. GotoResultAction runs only when the post
         // succeeds.
-        vm.postResult((if (result == 0) 1 else 0), otherUser!!.user_id,{ ok, _ ->
+        vm.postResult((if (result == 0) 1 else 0), otherUser!!.user_id,{ _, status ->
 
-            if(ok) {
+            if(status == Config.RESP.OK) {
                 GotoResultAction(this,result).run()
             }else{
                 ToastUtils.showToast(this, "网络无法连接")
@@ -668,7 +659,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         .setImageAcceptedSize(1080, 1920)
-                        .setUserID(DbManager.INSTANCE!!.getUserId())//用户id
+                        .setUserID(DbManager.INSTANCE!!.userId)//用户id
                         .setMediaExtra("isWin=" + if(result == 0) 1 else 0) //附加参数
                         .setOrientation(1)//期望视频的播放方向
                         .build(), object : TTAdNative.RewardVideoAdListener {
@@ -758,14 +749,14 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
 
                 ToastUtils.showToast(this, R.drawable.big_gold, "本次获得：" + resp.data.last_reward + "金币")
 
-            }, RequestUserInfoErrorConsumer)
+            }, RequestUserInfoErrorHandler)
     }
 
     /**
      * Puts both the ViewModel and the activity back to their pre-match state without recreating
      * the activity.
      */
-    fun restart(){
+    override fun restart(){
         vm.myWrongs = 0
         vm.myRights = 0
         vm.otherNumber = 0

@@ -7,7 +7,7 @@ import com.privetra.microtalk.utils.LogUtils
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 
-class RewardVideoAdListener(private val activity: FriendPkActivity) : TTAdNative.RewardVideoAdListener {
+class RewardVideoAdListener(private val activity: PpsActivity) : TTAdNative.RewardVideoAdListener {
     /**
      * On a failed load the progress indicator is closed and no ad is shown.
      */

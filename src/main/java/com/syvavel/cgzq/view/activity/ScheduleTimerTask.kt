@@ -10,7 +10,7 @@ import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.config.Config.BATTLE_STATUS
 import com.syvavel.cgzq.database.DbManager
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.DateUtil
 import com.syvavel.cgzq.utils.MathUtils
 import com.syvavel.cgzq.view.dialog.PpsFinishDialog
@@ -87,7 +87,7 @@ class ScheduleTimerTask(private val activity: PwsActivity):TimerTask() {
                         activity.isOtherAnswer = false
                         PpsFinishDialog(activity)
                         // Strict comparison, so a tie goes to the opponent.
-                        var winner: Int  = if (activity.myPointTotal > activity.otherPoint) {
+                        var winner: Int  = if (activity.myPointTotal > activity.otherPointTotal) {
                             0 // 我赢
                         } else {
                             1 // 对手赢

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.privetra.microtalk.eventbus.ToastEvent
 import com.privetra.microtalk.scheduler.Scheduler
 import com.privetra.microtalk.utils.LogUtils
-import com.privetra.microtalk.utils.ToastUtils
+import com.syvavel.cgzq.utils.ToastUtils
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.database.DbManager
@@ -213,10 +213,10 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
                         it.title,
                         object : OssUtils.DownloadCallback {
                             // play the song once it has been downloaded
-                            override fun onSuccess() {
+                            override fun onFinish() {
                                 // Views may only be touched on the main thread, and the download
                                 // callback's thread is not assumed. The loading text stays visible
-                                // until onSuccess runs.
+                                // until onFinish runs.
                                 runOnUiThread {
                                     binding.loadingMusic.visibility = View.GONE
                                     binding.cdView.playAnimation()
@@ -347,9 +347,9 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
         override fun onAnimationUpdate(animation: ValueAnimator) {
             val dx = animation.animatedValue as Float
             // dx runs from startX to 0. With width 500, startX is -400. At the first frame
-            // translationX is 0 and alpha is 0, and at the last frame translationX is -400 and
+            // translationX is -400 and alpha is 0, and at the last frame translationX is 0 and
             // alpha is 1.
-            v.translationX = startX - dx
+            v.translationX = dx
             v.alpha = 1 - (dx / startX)
         }
     }

@@ -56,7 +56,7 @@ import com.syvavel.cgzq.http.resp.RequestUserInfoResp
 import com.syvavel.cgzq.http.service.UserService
 import com.syvavel.cgzq.model.Category
 import com.syvavel.cgzq.model.User
-import com.syvavel.cgzq.utils.AnimateUtils
+import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.DateUtil
 import com.syvavel.cgzq.utils.GuideUtils
 import com.syvavel.cgzq.utils.OssUtils
@@ -300,6 +300,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
 
         if (!GuideUtils.isAllGuideFinish()) {
             binding!!.refresh.setTouchEnable(false)
+            showGuide()
         }
         AnimateUtils.runBounceShake(binding!!.presentBtn, 3000, 0)
         binding!!.presentBtn.setOnClickListener {
@@ -673,6 +674,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
             .setListener(object : MaterialIntroListener {
                 override fun onUserClicked(materialIntroViewId: String?) {
                     binding!!.refresh.setTouchEnable(true)
+                    ShareData.putInt(Config.SHAREDATA.IS_GUIDE_DATI, 1)
                 }
             }).setUsageId("7").show()
     }

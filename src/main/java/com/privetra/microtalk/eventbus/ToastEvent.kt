@@ -1,0 +1,3 @@
+package com.privetra.microtalk.eventbus
+
+class ToastEvent(val message: String)

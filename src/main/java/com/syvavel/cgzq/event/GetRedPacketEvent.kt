@@ -1,0 +1,3 @@
+package com.syvavel.cgzq.event
+
+class GetRedPacketEvent(val reward: Int)

@@ -1,0 +1,3 @@
+package com.syvavel.cgzq.event
+
+class ShowRedPacketEvent(val bshow: Boolean)

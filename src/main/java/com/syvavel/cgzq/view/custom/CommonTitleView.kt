@@ -1,0 +1,51 @@
+package com.syvavel.cgzq.view.custom
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import com.syvavel.cgzq.R
+
+/**
+ * Title bar: a back button on the left, the title from the layout's android:text in the middle,
+ * and a right button that shows only once a right listener is given.
+ */
+class CommonTitleView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private val backView: TextView
+    private val titleView: TextView
+    private val rightView: TextView
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.common_title_view, this, true)
+        backView = findViewById(R.id.common_title_back)
+        titleView = findViewById(R.id.common_title_text)
+        rightView = findViewById(R.id.common_title_right)
+
+        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+        titleView.text = a.getText(0)
+        a.recycle()
+    }
+
+    fun setCLickListener(back: Runnable?, right: Runnable?) {
+        backView.setOnClickListener {
+            back?.run()
+        }
+        if (right != null) {
+            rightView.visibility = View.VISIBLE
+            rightView.setOnClickListener {
+                right.run()
+            }
+        } else {
+            rightView.visibility = View.GONE
+            rightView.setOnClickListener(null)
+        }
+    }
+}
