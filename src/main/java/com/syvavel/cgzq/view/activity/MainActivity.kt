@@ -43,11 +43,6 @@ class MainActivity : AppCompatActivity() {
             .replace(R.id.main_container, MainFragment())
             .commitNow()
 
-        // MainFragment counts the later launches.
-        if (ShareData.getInt(Config.SHAREDATA.KEY_LAUNCH_TIMES, 0) == 0) {
-            ShareData.putInt(Config.SHAREDATA.KEY_LAUNCH_TIMES, 1)
-        }
-
         findViewById<View>(R.id.login).setOnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))
         }
@@ -81,6 +76,11 @@ class MainActivity : AppCompatActivity() {
                 val resp = JSONObject.parseObject(it, RequestUserInfoResp::class.java)
                 LogUtils.d("login => ${resp.status} ${resp.data}")
                 if (resp.status == Config.RESP.OK) {
+                    // The first launch counts once its guest is stored (after MainFragment has
+                    // read the count); MainFragment counts the later launches.
+                    if (ShareData.getInt(Config.SHAREDATA.KEY_LAUNCH_TIMES, 0) == 0) {
+                        ShareData.putInt(Config.SHAREDATA.KEY_LAUNCH_TIMES, 1)
+                    }
                     DbManager.INSTANCE!!.insertUser(resp.data)
                     EventBus.getDefault().post(LoginEvent())
                 } else {
