@@ -72,6 +72,7 @@ class SplashTest : AppTest() {
         val logo = Robolectric.buildActivity(LogoActivity::class.java).setup().get()
         assertNull(ShadowDialog.getLatestDialog())
         waitFor { nextScreen(logo) != null }
+        assertEquals(View.VISIBLE, logo.findViewById<View>(R.id.skip_view).visibility)
         assertFalse(Config.showAd)
         assertTrue(Config.showProduct)
     }

@@ -1,119 +1,54 @@
 package com.syvavel.cgzq.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.syvavel.cgzq.R;
 import com.syvavel.cgzq.viewmodel.PpsViewModel;
 
 /**
- * Binding for res/layout/activity_pps.xml, written by hand the way the data binding compiler would
- * generate it (no binding compiler runs in this build): the views the code reads, vm, lifecycleOwner.
+ * Binding for res/layout/activity_pps.xml, written by hand as the data binding compiler would make it (no
+ * binding compiler runs in this build): the views the code reads, vm and lifecycleOwner.
  */
 public class ActivityPpsBinding {
-    @NonNull
-    private final View rootView;
-
-    @NonNull
+    private final View root;
     public final FrameLayout answerLayout;
-
-    @NonNull
     public final LinearLayout matchLayout;
-
-    @NonNull
     public final LinearLayout preapre;
+    private PpsViewModel vm;
+    private LifecycleOwner lifecycleOwner;
 
-    @Nullable
-    private PpsViewModel mVm;
-
-    @Nullable
-    private LifecycleOwner mLifecycleOwner;
-
-    private ActivityPpsBinding(@NonNull View rootView,
-            @NonNull FrameLayout answerLayout,
-            @NonNull LinearLayout matchLayout,
-            @NonNull LinearLayout preapre) {
-        this.rootView = rootView;
-        this.answerLayout = answerLayout;
-        this.matchLayout = matchLayout;
-        this.preapre = preapre;
+    private ActivityPpsBinding(View root) {
+        this.root = root;
+        answerLayout = Views.required(root, R.id.answer_layout);
+        matchLayout = Views.required(root, R.id.match_layout);
+        preapre = Views.required(root, R.id.preapre);
     }
 
-    @NonNull
+    public static ActivityPpsBinding bind(View root) {
+        return new ActivityPpsBinding(root);
+    }
+
     public View getRoot() {
-        return rootView;
+        return root;
     }
 
-    public void setVm(@Nullable PpsViewModel vm) {
-        this.mVm = vm;
-    }
-
-    @Nullable
     public PpsViewModel getVm() {
-        return mVm;
+        return vm;
     }
 
-    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        this.mLifecycleOwner = lifecycleOwner;
+    public void setVm(PpsViewModel vm) {
+        this.vm = vm;
     }
 
-    @Nullable
     public LifecycleOwner getLifecycleOwner() {
-        return mLifecycleOwner;
+        return lifecycleOwner;
     }
 
-    @NonNull
-    public static ActivityPpsBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static ActivityPpsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.activity_pps, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    /** Throws NullPointerException naming the id when the view tree lacks one of the views. */
-    @NonNull
-    public static ActivityPpsBinding bind(@NonNull View rootView) {
-        int id;
-        missingId:
-        {
-            id = R.id.answer_layout;
-            FrameLayout answerLayout = rootView.findViewById(id);
-            if (answerLayout == null) {
-                break missingId;
-            }
-
-            id = R.id.match_layout;
-            LinearLayout matchLayout = rootView.findViewById(id);
-            if (matchLayout == null) {
-                break missingId;
-            }
-
-            id = R.id.preapre;
-            LinearLayout preapre = rootView.findViewById(id);
-            if (preapre == null) {
-                break missingId;
-            }
-
-            return new ActivityPpsBinding(rootView,
-                    answerLayout,
-                    matchLayout,
-                    preapre);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
     }
 }
