@@ -46,8 +46,11 @@ abstract class AppTest {
      */
     fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)))
+            last = now
             if (condition()) return
             Thread.sleep(20)
         }
@@ -59,11 +62,7 @@ abstract class AppTest {
      */
     fun pass(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor(ms + 1000) { System.currentTimeMillis() >= end }
     }
 
     /**

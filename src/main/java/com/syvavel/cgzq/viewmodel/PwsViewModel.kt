@@ -64,7 +64,7 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
         return false
     }
 
-    fun postResult(result: Int, otherUserId: String, callback: (User, Int) -> Unit){
+    fun postResult(result: Int, otherUserId: String, callback: (User?, Int) -> Unit){
         val service = RetrofitManager.instance
                 .create(BattleService::class.java)
         service.postResult(DbManager.INSTANCE!!.userId!!, otherUserId, 1, result)

@@ -412,10 +412,11 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
         } else {
             chooseList[otherAnswer].setBackgroundResource(R.drawable.sjdt_item_right_background)
             chooseList[otherAnswer].findViewById<ImageView>(R.id.other_icon).setImageResource(R.drawable.answer_right)
+            // otherPointTotal already includes this round's points
             AnimateUtils.runTextNumber(
                 binding.answerLayout.findViewById<TextView>(R.id.other_number),
-                otherPointTotal,
-                otherPointTotal + otherPoint
+                otherPointTotal - otherPoint,
+                otherPointTotal
             )
         }
     }

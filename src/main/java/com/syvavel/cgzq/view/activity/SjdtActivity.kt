@@ -259,10 +259,10 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
             }
 
             me.confirm.setOnClickListener {
-                // Confirm acts as a two-state button. While an answer is chosen it submits. After
-                // a result is shown (isAnswerPost) it loads the next question, and otherwise it
-                // does nothing.
-                if (isAnswerChoose) {
+                // Confirm acts as a two-state button. Until a result is shown it submits the
+                // chosen answer, or asks for one when none is chosen. After a result is shown
+                // (isAnswerPost) it loads the next question.
+                if (!isAnswerPost) {
                     if (choose_index < 0) {
                         ToastUtils.showToast(this, "请选择答案")
                         return@setOnClickListener

@@ -647,6 +647,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
                             }
                             EventBus.getDefault().post(RefreshUserEvent())
                             binding!!.refresh.refreshFinish(0)
+                            checkShowContent()
                         }
                 },
                 Consumer {}
