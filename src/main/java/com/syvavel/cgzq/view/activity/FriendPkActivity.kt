@@ -75,6 +75,9 @@ class FriendPkActivity : AppCompatActivity() {
      * 头像为空时按性别显示默认头像：0 为男，其他为女。
      */
     fun loadHeadImage(view: ImageView, url: String?, sex: Int) {
+        // A sync that was under way when the screen closed still arrives; Glide refuses a
+        // destroyed activity.
+        if (isDestroyed) return
         if (TextUtils.isEmpty(url)) {
             Glide.with(this)
                 .load(if (sex == 0) R.drawable.default_man else R.drawable.default_woman)
