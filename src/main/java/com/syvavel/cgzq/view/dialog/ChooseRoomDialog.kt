@@ -18,6 +18,7 @@ import com.syvavel.cgzq.http.service.BattleService
 import com.syvavel.cgzq.utils.ToastUtils
 import com.syvavel.cgzq.view.activity.FriendPkActivity
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -44,27 +45,23 @@ class ChooseRoomDialog(private val activity: Activity) : Dialog(activity, R.styl
     }
 
     private fun createRoom() {
-        RetrofitManager.instance.create(BattleService::class.java)
-            .createRoom(DbManager.INSTANCE!!.userId!!)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                enterRoom(it)
-            }, {
-                LogUtils.d("createRoom => $it")
-                ToastUtils.showToast(activity, "网络无法连接")
-            })
+        enterRoom(service().createRoom(DbManager.INSTANCE!!.userId!!))
     }
 
     private fun joinRoom(code: String) {
-        RetrofitManager.instance.create(BattleService::class.java)
-            .joinRoom(DbManager.INSTANCE!!.userId!!, code)
+        enterRoom(service().joinRoom(DbManager.INSTANCE!!.userId!!, code))
+    }
+
+    private fun service() = RetrofitManager.instance.create(BattleService::class.java)
+
+    private fun enterRoom(request: Observable<String>) {
+        request
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 enterRoom(it)
             }, {
-                LogUtils.d("joinRoom => $it")
+                LogUtils.d("room => $it")
                 ToastUtils.showToast(activity, "网络无法连接")
             })
     }
