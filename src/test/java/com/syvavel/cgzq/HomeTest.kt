@@ -82,9 +82,15 @@ class HomeTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Job 2: guide blocks pulling until its target is clicked; pull down refreshes the user, pull up loads more
+    // Job 2: the guide waits for the home content; it blocks pulling until its target is clicked; pull down refreshes the user, pull up loads more
     @Test
     fun guideThenPullRefreshesAndLoadsMore() {
+        whileOffline {
+            val offline = start()
+            waitFor { ShadowToast.getTextOfLatestToast() == "网络无法连接" }
+            assertNull(frag(offline).introView)
+            offline.pause().stop().destroy()
+        }
         val c = start()
         val f = frag(c)
         val b = f.binding!!

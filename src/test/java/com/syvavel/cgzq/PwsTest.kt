@@ -3,6 +3,7 @@ package com.syvavel.cgzq
 import android.view.View
 import android.widget.ImageView
 import com.alibaba.fastjson.JSONObject
+import com.privetra.microtalk.core.MicroTalk
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.config.Config.BATTLE_STATUS
 import com.syvavel.cgzq.database.DbManager
@@ -73,7 +74,7 @@ class PwsTest : QuizBase() {
         waitFor { text(f, R.id.confirm) == "获得50金币,再来一局" }
         assertEquals("本次获得：50金币", toast())
         adClose()
-        assertFalse(a.isFinishing)
+        assertFalse(a.isFinishing || MicroTalk.isDialogShowing())
         assertEquals("休息一会", text(f, R.id.cancel))
         f.findViewById<View>(R.id.cancel).performClick()
         assertTrue(a.isFinishing)

@@ -163,6 +163,8 @@ class SjdtTest : QuizBase() {
         waitFor { a.binding.title.text.toString() == q2.title && a.binding.loadingMusic.visibility == View.GONE }
         assertEquals("提交答案", a.binding.confirm.text.toString())
         assertTrue(a.chooseList.none { it.isSelected } && a.binding.rightLayout.visibility == View.GONE)
+        a.binding.confirm.performClick()
+        assertEquals("请选择答案", toast())
         answer(a, false)
         assertEquals("您答错啦", toast())
         val chosen = a.chooseList.first { res(it.findViewById<ImageView>(R.id.icon)) == R.drawable.answer_wrong }

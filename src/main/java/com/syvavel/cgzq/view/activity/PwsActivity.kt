@@ -670,11 +670,10 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
                         override fun onAdVideoBarClick() {}
 
                         override fun onAdClose() {
-
+                            MicroTalk.removeProgress()
                             // Closing the ad before any reward is granted leaves the activity.
                             // After a reward, it stays open so the updated buttons can be used.
                             if(!isRewarded) {
-                                MicroTalk.removeProgress()
                                 this@PwsActivity.finish()
                             }
                         }

@@ -420,10 +420,10 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
             // the following question. After the last answer the index can equal the list size,
             // which is why the share handler checks the size.
             question_index++
+            chooseAnswer(-1)
             isAnswerPost = true
             isAnswerChoose = false
 
-            chooseAnswer(-1)
 
             //刷新金币、体力
             refreshGold()

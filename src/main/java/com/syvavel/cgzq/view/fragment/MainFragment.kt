@@ -300,7 +300,6 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
 
         if (!GuideUtils.isAllGuideFinish()) {
             binding!!.refresh.setTouchEnable(false)
-            showGuide()
         }
         AnimateUtils.runBounceShake(binding!!.presentBtn, 3000, 0)
         binding!!.presentBtn.setOnClickListener {
@@ -608,6 +607,10 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
             OssUtils.isMusicLoaded
         ) {
             binding!!.loaddingView.showContent(true)
+            // Shown with the content, over a visible target; musicLoaded calls in on the OSS thread.
+            if (!GuideUtils.isAllGuideFinish()) {
+                requireActivity().runOnUiThread { showGuide() }
+            }
         }
     }
 
