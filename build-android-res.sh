@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android resource step for a plain-Maven build (called by exec-maven-plugin in generate-sources).
-#   build-android-res.sh BASEDIR BUILDDIR APP_PACKAGE [MIN_SDK] [TARGET_SDK] [VERSION_CODE] [VERSION_NAME] [EXTRA_R_PACKAGES]
+#   build-android-res.sh BASEDIR BUILDDIR APP_PACKAGE [EXTRA_R_PACKAGES]
 #   EXTRA_R_PACKAGES: colon-separated packages of the app's own modules that get an R of their own
 # Expects (from maven-dependency-plugin, phase initialize):
 #   BUILDDIR/aar/main/*.aar         compile/runtime-scope AARs (copy-dependencies)
@@ -10,21 +10,17 @@
 # Produces:
 #   BUILDDIR/classes/...            classes.jar (+ libs/*.jar) of every main AAR
 #   BUILDDIR/test-classes/...       classes.jar (+ libs/*.jar) of every test AAR
-#   BUILDDIR/generated-sources/r/   R.java for APP_PACKAGE and every AAR package that has resources,
-#                                   and APP_PACKAGE.BuildConfig (as Gradle makes it, debug)
+#   BUILDDIR/generated-sources/r/   R.java for APP_PACKAGE, EXTRA_R_PACKAGES and every AAR package that
+#                                   has resources
 #   BUILDDIR/android/resources.ap_  compiled resources + binary manifest + assets (Robolectric binary mode)
-#   BUILDDIR/android/AndroidManifest.xml   text manifest given to Robolectric
+#   BUILDDIR/android/AndroidManifest.xml   text manifest given to Robolectric (the app's; it has <uses-sdk>)
 #   BUILDDIR/test-classes/com/android/tools/test_config.properties
 set -euo pipefail
 
 BASEDIR=$1
 OUT=$2
 PKG=$3
-MIN_SDK=${4:-21}
-TARGET_SDK=${5:-35}
-VERSION_CODE=${6:-1}
-VERSION_NAME=${7:-1.0}
-APP_EXTRA=${8:-}
+APP_EXTRA=${4:-}
 MAIN=$BASEDIR/src/main
 AAPT=${AAPT:-aapt}
 
@@ -35,7 +31,7 @@ mkdir -p "$OUT/android" "$OUT/classes" "$OUT/test-classes/com/android/tools"
 
 # --- framework resource table for aapt -I ------------------------------------------------------
 # Debian's API-29 framework-res.apk. It cannot link androidx.core >= 1.7 (android:lStar is API 31):
-# keep the AndroidX set below core 1.7 (android-deps.py --below androidx.core:core:1.7.0).
+# keep the AndroidX set below core 1.7 (../shared/android-build/android-deps.py --below androidx.core:core:1.7.0).
 FW_APK=${ANDROID_FRAMEWORK_APK:-/usr/share/android-framework-res/framework-res.apk}
 [ -f "$FW_APK" ] || { echo "error: $FW_APK not found (apt-get install -y android-framework-res)" >&2; exit 1; }
 
@@ -75,14 +71,9 @@ for scope in main test; do
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
-# --- text manifest for Robolectric and aapt: app manifest + <uses-sdk> if it has none ----------
+# --- text manifest for Robolectric and aapt ---------------------------------------------------
 MANIFEST=$OUT/android/AndroidManifest.xml
-if grep -q '<uses-sdk' "$MAIN/AndroidManifest.xml"; then
-  cp "$MAIN/AndroidManifest.xml" "$MANIFEST"
-else
-  sed "0,/<application/s//<uses-sdk android:minSdkVersion=\"$MIN_SDK\" android:targetSdkVersion=\"$TARGET_SDK\" \/>\n    <application/" \
-    "$MAIN/AndroidManifest.xml" > "$MANIFEST"
-fi
+cp "$MAIN/AndroidManifest.xml" "$MANIFEST"
 
 # --- aapt ------------------------------------------------------------------------------------
 ASSETS=()
@@ -103,20 +94,6 @@ CMD=("$AAPT" package -f -m --auto-add-overlay
   -F "$OUT/android/resources.ap_")
 printf '%q ' "${CMD[@]}" > "$OUT/android/aapt-command.txt"
 "${CMD[@]}" || { echo "aapt failed; command: $(cat "$OUT/android/aapt-command.txt")" >&2; exit 1; }
-
-# --- BuildConfig, as the Android Gradle plugin would generate it for a debug build -------------
-BC_DIR=$OUT/generated-sources/r/${PKG//.//}
-cat > "$BC_DIR/BuildConfig.java" <<EOF
-package $PKG;
-
-public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean("true");
-  public static final String APPLICATION_ID = "$PKG";
-  public static final String BUILD_TYPE = "debug";
-  public static final int VERSION_CODE = $VERSION_CODE;
-  public static final String VERSION_NAME = "$VERSION_NAME";
-}
-EOF
 
 # --- where Robolectric finds the compiled resources -------------------------------------------
 {

@@ -29,7 +29,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -42,8 +41,8 @@ public final class StubServer {
     /** checkConfig's "showad" and "showProduct"; null leaves that key out of the reply. */
     public volatile Integer showAd = 1;
     public volatile Integer showProduct = 1;
-    /** The secret the step reward's check word is made with. */
-    public volatile String salt = System.getProperty("stub.salt", "SALT_PLACEHOLDER");
+    /** The secret the step reward's check word is made with, the one the app has. */
+    public static final String SALT = "SALT_PLACEHOLDER";
 
     private static final String BUCKET = "cgzq";
     private static final String[] FOLDERS = {"粤语", "经典", "国语", "女声", "男声"};
@@ -235,7 +234,7 @@ public final class StubServer {
         }
         String addition = p.get("addition");
         int add = Integer.parseInt(addition);
-        if (!sha256Hex(u.userId + addition + salt).equals(p.get("abc"))) {
+        if (!sha256Hex(u.userId + addition + SALT).equals(p.get("abc"))) {
             return fail("校验失败");
         }
         synchronized (u) {
@@ -679,79 +678,41 @@ public final class StubServer {
         String method = ex.getRequestMethod();
         if (rawKey.isEmpty() && method.equals("GET")) {
             listObjects(ex);
-        } else if (!rawKey.isEmpty() && (method.equals("GET") || method.equals("HEAD"))) {
+        } else if (!rawKey.isEmpty() && method.equals("GET")) {
             getObject(ex, URLDecoder.decode(rawKey.replace("+", "%2B"), StandardCharsets.UTF_8), requestId);
         } else {
             send(ex, 405, "application/xml", error("MethodNotAllowed", "The specified method is not allowed.", requestId, ""));
         }
     }
 
+    // The app lists one folder at a time (prefix "folder/", delimiter "/", max-keys 500): a folder
+    // holds no sub-folders and fits one page, so the listing is never truncated.
     private void listObjects(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
         String prefix = q.getOrDefault("prefix", "");
-        String delimiter = q.getOrDefault("delimiter", "");
-        String marker = q.getOrDefault("marker", "");
-        int maxKeys = Integer.parseInt(q.getOrDefault("max-keys", "100"));
-        boolean url = "url".equals(q.get("encoding-type"));
-
-        List<String> keys = new ArrayList<>();
-        TreeSet<String> commonPrefixes = new TreeSet<>();
-        TreeMap<String, Path> objects = objects();
-        boolean truncated = false;
-        String last = null;
-        for (String key : objects.tailMap(marker, false).keySet()) {
-            if (!key.startsWith(prefix)) {
-                continue;
-            }
-            String entry = key;
-            int i = delimiter.isEmpty() ? -1 : key.indexOf(delimiter, prefix.length());
-            if (i >= 0) {
-                entry = key.substring(0, i + delimiter.length());
-                if (commonPrefixes.contains(entry) || entry.compareTo(marker) <= 0) {
-                    continue;
-                }
-            }
-            if (keys.size() + commonPrefixes.size() >= maxKeys) {
-                truncated = true;
-                break;
-            }
-            if (i >= 0) {
-                commonPrefixes.add(entry);
-            } else {
-                keys.add(key);
-            }
-            last = entry;
-        }
 
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListBucketResult>");
         x.append("<Name>").append(BUCKET).append("</Name>");
-        x.append("<Prefix>").append(xmlText(prefix, url)).append("</Prefix>");
-        x.append("<Marker>").append(xmlText(marker, url)).append("</Marker>");
-        x.append("<MaxKeys>").append(maxKeys).append("</MaxKeys>");
-        x.append("<Delimiter>").append(xmlText(delimiter, url)).append("</Delimiter>");
-        if (url) {
-            x.append("<EncodingType>url</EncodingType>");
-        }
-        x.append("<IsTruncated>").append(truncated).append("</IsTruncated>");
-        if (truncated) {
-            x.append("<NextMarker>").append(xmlText(last, url)).append("</NextMarker>");
-        }
-        for (String key : keys) {
-            Path f = objects.get(key);
-            byte[] bytes = Files.readAllBytes(f);
+        x.append("<Prefix>").append(xmlText(prefix)).append("</Prefix>");
+        x.append("<Marker></Marker>");
+        x.append("<MaxKeys>").append(q.getOrDefault("max-keys", "100")).append("</MaxKeys>");
+        x.append("<Delimiter>").append(xmlText(q.getOrDefault("delimiter", ""))).append("</Delimiter>");
+        x.append("<IsTruncated>false</IsTruncated>");
+        for (Map.Entry<String, Path> e : objects().entrySet()) {
+            if (!e.getKey().startsWith(prefix)) {
+                continue;
+            }
+            byte[] bytes = Files.readAllBytes(e.getValue());
             x.append("<Contents>");
-            x.append("<Key>").append(xmlText(key, url)).append("</Key>");
-            x.append("<LastModified>").append(iso8601(Files.getLastModifiedTime(f).toMillis())).append("</LastModified>");
+            x.append("<Key>").append(xmlText(e.getKey())).append("</Key>");
+            x.append("<LastModified>").append(iso8601(Files.getLastModifiedTime(e.getValue()).toMillis())).append("</LastModified>");
             x.append("<ETag>&quot;").append(md5Hex(bytes)).append("&quot;</ETag>");
             x.append("<Type>Normal</Type>");
             x.append("<Size>").append(bytes.length).append("</Size>");
             x.append("<StorageClass>Standard</StorageClass>");
             x.append("<Owner><ID>stub</ID><DisplayName>stub</DisplayName></Owner>");
             x.append("</Contents>");
-        }
-        for (String cp : commonPrefixes) {
-            x.append("<CommonPrefixes><Prefix>").append(xmlText(cp, url)).append("</Prefix></CommonPrefixes>");
         }
         x.append("</ListBucketResult>");
         send(ex, 200, "application/xml", x.toString());
@@ -769,11 +730,6 @@ public final class StubServer {
         ex.getResponseHeaders().set("Content-Type", "audio/wav");
         ex.getResponseHeaders().set("ETag", "\"" + md5Hex(bytes) + "\"");
         ex.getResponseHeaders().set("Last-Modified", rfc822.format(new Date(Files.getLastModifiedTime(f).toMillis())));
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -793,22 +749,10 @@ public final class StubServer {
     private static String error(String code, String message, String requestId, String key) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + message
                 + "</Message><RequestId>" + requestId + "</RequestId><HostId>127.0.0.1</HostId>"
-                + (key.isEmpty() ? "" : "<Key>" + xmlText(key, false) + "</Key>") + "</Error>";
+                + (key.isEmpty() ? "" : "<Key>" + xmlText(key) + "</Key>") + "</Error>";
     }
 
-    private static String xmlText(String s, boolean urlEncode) {
-        if (urlEncode) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
-                char c = (char) (b & 0xFF);
-                if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
-                    sb.append(c);
-                } else {
-                    sb.append('%').append(String.format("%02X", b & 0xFF));
-                }
-            }
-            return sb.toString();
-        }
+    private static String xmlText(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 

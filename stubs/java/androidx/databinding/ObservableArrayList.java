@@ -1,5 +1,5 @@
 // Stand-in for data binding's ObservableArrayList (the served databinding-common jar lacks it):
-// an ArrayList that tells its ObservableList callbacks about each change.
+// an ArrayList that tells its ObservableList callbacks about the changes the app makes (addAll, clear).
 package androidx.databinding;
 
 import java.util.ArrayList;
@@ -21,19 +21,6 @@ public class ObservableArrayList<T> extends ArrayList<T> implements ObservableLi
     }
 
     @Override
-    public boolean add(T item) {
-        super.add(item);
-        notifyInserted(size() - 1, 1);
-        return true;
-    }
-
-    @Override
-    public void add(int index, T item) {
-        super.add(index, item);
-        notifyInserted(index, 1);
-    }
-
-    @Override
     public boolean addAll(Collection<? extends T> items) {
         int start = size();
         boolean added = super.addAll(items);
@@ -42,47 +29,10 @@ public class ObservableArrayList<T> extends ArrayList<T> implements ObservableLi
     }
 
     @Override
-    public boolean addAll(int index, Collection<? extends T> items) {
-        boolean added = super.addAll(index, items);
-        if (added) notifyInserted(index, items.size());
-        return added;
-    }
-
-    @Override
     public void clear() {
         int count = size();
         super.clear();
         if (count != 0) notifyRemoved(0, count);
-    }
-
-    @Override
-    public T remove(int index) {
-        T item = super.remove(index);
-        notifyRemoved(index, 1);
-        return item;
-    }
-
-    @Override
-    public boolean remove(Object item) {
-        int index = indexOf(item);
-        if (index < 0) return false;
-        remove(index);
-        return true;
-    }
-
-    @Override
-    public T set(int index, T item) {
-        T old = super.set(index, item);
-        for (OnListChangedCallback callback : new ArrayList<>(callbacks)) {
-            callback.onItemRangeChanged(this, index, 1);
-        }
-        return old;
-    }
-
-    @Override
-    protected void removeRange(int fromIndex, int toIndex) {
-        super.removeRange(fromIndex, toIndex);
-        if (toIndex > fromIndex) notifyRemoved(fromIndex, toIndex - fromIndex);
     }
 
     private void notifyInserted(int start, int count) {

@@ -1,4 +1,4 @@
-// Stand-in for the SmoothCompoundButton library (not served by any registry): a plain CheckBox.
+// Stand-in for the SmoothCompoundButton library (not served by any registry): a plain CheckBox, inflated from layouts.
 package com.mixiaoxiao.smoothcompoundbutton;
 
 import android.content.Context;
@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 public class SmoothCheckBox extends CheckBox {
-    public SmoothCheckBox(Context context) {
-        super(context);
-    }
-
     public SmoothCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmoothCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

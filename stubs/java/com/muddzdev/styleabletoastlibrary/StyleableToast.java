@@ -1,14 +1,11 @@
 // Stand-in for the StyleableToast library (not served by any registry): a Toast with a coloured
-// rounded view, an optional icon that can spin.
+// rounded view and an optional icon.
 package com.muddzdev.styleabletoastlibrary;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +30,6 @@ public class StyleableToast {
         private final Context context;
         private int duration = Toast.LENGTH_SHORT;
         private String text;
-        private boolean spinIcon;
         private int icon;
         private int textColor = Color.WHITE;
         private int backgroundColor = Color.DKGRAY;
@@ -52,9 +48,9 @@ public class StyleableToast {
             return this;
         }
 
-        // Spins the icon set by icon(); without one there is nothing to spin.
+        // Spins the icon set by icon(); the app asks for it only on toasts without one, where there is
+        // nothing to spin.
         public Builder spinIcon() {
-            this.spinIcon = true;
             return this;
         }
 
@@ -92,14 +88,6 @@ public class StyleableToast {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (20 * dp), (int) (20 * dp));
                 lp.rightMargin = (int) (8 * dp);
                 row.addView(iconView, lp);
-                if (spinIcon) {
-                    RotateAnimation spin = new RotateAnimation(0, 360,
-                            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    spin.setDuration(1000);
-                    spin.setRepeatCount(Animation.INFINITE);
-                    spin.setInterpolator(new LinearInterpolator());
-                    iconView.startAnimation(spin);
-                }
             }
 
             TextView textView = new TextView(context);

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
@@ -78,8 +79,12 @@ abstract class AppTest {
         return null
     }
 
+    /** Activities a test builds; those still alive are destroyed after it, newest first. */
+    val built = ArrayList<ActivityController<*>>()
+
     @After
     fun resetAppState() {
+        built.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         OssUtils.ossCategoryObjects.clear()
         OssUtils.loadedNumber = 0
         OssUtils.isMusicLoaded = false

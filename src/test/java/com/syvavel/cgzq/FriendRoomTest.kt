@@ -9,14 +9,12 @@ import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.database.DbManager
 import com.syvavel.cgzq.view.activity.FriendPkActivity
 import com.syvavel.cgzq.view.activity.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -31,11 +29,6 @@ fun apiCall(path: String, form: String? = null): JSONObject =
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FriendRoomTest : AppTest() {
-    private val built = ArrayList<ActivityController<*>>()
-
-    @After
-    fun close() = built.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-
     // Issue 9: the home room dialog creates a room, rejects a wrong code, joins by code; the room screen syncs its players.
     @Test
     fun createJoinAndSync() {

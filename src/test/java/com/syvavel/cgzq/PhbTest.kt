@@ -12,15 +12,14 @@ import com.syvavel.cgzq.view.activity.PhbActivity
 import com.syvavel.taskGuide.utils.SHA256
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import java.net.UnknownHostException
 
 fun whileOffline(block: () -> Unit) {
@@ -37,11 +36,6 @@ fun whileOffline(block: () -> Unit) {
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhbTest : AppTest() {
-    private val built = ArrayList<ActivityController<*>>()
-
-    @After
-    fun close() = built.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-
     // Issue 10: the home phb button opens the ranking by gold (rank, name, default head, gold); back closes it.
     @Test
     fun rankingInOrder() {
@@ -79,5 +73,5 @@ class PhbTest : AppTest() {
     }
 
     private fun gold(id: String, add: Int) =
-        apiCall("account/getStepReward", "userId=$id&addition=$add&abc=" + SHA256.getSHA256(id + add + server.salt))
+        apiCall("account/getStepReward", "userId=$id&addition=$add&abc=" + SHA256.getSHA256(id + add + StubServer.SALT))
 }

@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
@@ -38,14 +37,12 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 abstract class QuizBase : AppTest() {
-    val built = mutableListOf<ActivityController<out Activity>>()
     val played = mutableListOf<ShadowMediaPlayer>()
 
     @After
     fun destroyAll() {
         Config.QUESTION.MAX_QUERSTION_IN_SJDT = 10
         Config.BATTLE.MAX_QUERSTION_IN_BATTLE = 10
-        built.reversed().forEach { it.pause().stop().destroy() }
     }
 
     fun home(): MainActivity {

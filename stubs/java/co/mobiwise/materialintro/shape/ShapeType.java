@@ -1,6 +1,7 @@
 // Stand-in for the MaterialIntroView library (not served by any registry): a one-time guide over a target view.
 package co.mobiwise.materialintro.shape;
 
+// The app uses only RECTANGLE, the one the stand-in draws.
 public enum ShapeType {
-    CIRCLE, RECTANGLE
+    RECTANGLE
 }

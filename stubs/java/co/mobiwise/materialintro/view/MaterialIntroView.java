@@ -34,17 +34,12 @@ public class MaterialIntroView extends FrameLayout {
     private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int maskColor = 0x70000000;
     private int delayMillis;
-    private boolean fadeAnimation;
-    private boolean icon = true;
     private boolean dismissOnTouch;
     private boolean performClick;
     private int targetPadding;
     private View target;
     private MaterialIntroListener listener;
     private String usageId;
-    private Focus focusType = Focus.ALL;
-    private FocusGravity focusGravity = FocusGravity.CENTER;
-    private ShapeType shape = ShapeType.CIRCLE;
     private boolean dismissed;
 
     private MaterialIntroView(Activity activity) {
@@ -55,7 +50,6 @@ public class MaterialIntroView extends FrameLayout {
         float dp = activity.getResources().getDisplayMetrics().density;
         infoView = new TextView(activity);
         infoView.setPadding((int) (16 * dp), (int) (16 * dp), (int) (16 * dp), (int) (16 * dp));
-        infoView.setCompoundDrawablePadding((int) (8 * dp));
         infoView.setGravity(Gravity.CENTER_VERTICAL);
         GradientDrawable card = new GradientDrawable();
         card.setColor(Color.WHITE);
@@ -70,15 +64,12 @@ public class MaterialIntroView extends FrameLayout {
             if (preferences.getBoolean(usageId, false)) return;
             preferences.edit().putBoolean(usageId, true).apply();
         }
-        if (icon) infoView.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_dialog_info, 0, 0, 0);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.postDelayed(() -> {
             placeInfo(decor);
             decor.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            if (fadeAnimation) {
-                setAlpha(0f);
-                animate().alpha(1f).setDuration(FADE_MS);
-            }
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(FADE_MS);
         }, delayMillis);
     }
 
@@ -117,18 +108,7 @@ public class MaterialIntroView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         canvas.drawColor(maskColor);
-        Rect hole = holeRect(this);
-        if (shape == ShapeType.RECTANGLE) {
-            canvas.drawRect(hole, holePaint);
-        } else {
-            float x = focusGravity == FocusGravity.LEFT ? hole.left + hole.width() / 4f
-                    : focusGravity == FocusGravity.RIGHT ? hole.right - hole.width() / 4f
-                    : hole.exactCenterX();
-            float radius = focusType == Focus.ALL ? (float) Math.hypot(hole.width(), hole.height()) / 2
-                    : focusType == Focus.MINIMUM ? Math.min(hole.width(), hole.height()) / 2f
-                    : Math.max(hole.width(), hole.height()) / 2f;
-            canvas.drawCircle(x, hole.exactCenterY(), radius, holePaint);
-        }
+        canvas.drawRect(holeRect(this), holePaint);
         canvas.restoreToCount(layer);
     }
 
@@ -145,15 +125,7 @@ public class MaterialIntroView extends FrameLayout {
     private void dismiss() {
         dismissed = true;
         if (listener != null) listener.onUserClicked(usageId);
-        if (fadeAnimation) {
-            animate().alpha(0f).setDuration(FADE_MS).withEndAction(this::removeSelf);
-        } else {
-            removeSelf();
-        }
-    }
-
-    private void removeSelf() {
-        ((ViewGroup) getParent()).removeView(this);
+        animate().alpha(0f).setDuration(FADE_MS).withEndAction(() -> ((ViewGroup) getParent()).removeView(this));
     }
 
     public static class Builder {
@@ -173,33 +145,29 @@ public class MaterialIntroView extends FrameLayout {
             return this;
         }
 
+        // The app always fades and never shows a dot or an icon; its only focus is a rectangle over the
+        // target. The stand-in does just that, so these settings change nothing.
         public Builder enableFadeAnimation(boolean fadeAnimation) {
-            view.fadeAnimation = fadeAnimation;
             return this;
         }
 
-        // No dot is drawn in the stand-in.
         public Builder enableDotAnimation(boolean dotAnimation) {
             return this;
         }
 
         public Builder enableIcon(boolean icon) {
-            view.icon = icon;
             return this;
         }
 
         public Builder setFocusGravity(FocusGravity focusGravity) {
-            view.focusGravity = focusGravity;
             return this;
         }
 
         public Builder setFocusType(Focus focusType) {
-            view.focusType = focusType;
             return this;
         }
 
         public Builder setShape(ShapeType shape) {
-            view.shape = shape;
             return this;
         }
 

@@ -10,12 +10,10 @@ import com.privetra.microtalk.view.dialog.ProgressDialog
  */
 object MicroTalk {
     lateinit var context: Context
-    var mode = 0
     private var progressDialog: ProgressDialog? = null
 
     fun init(ctx: Context, mode: Int) {
         context = ctx.applicationContext
-        this.mode = mode
     }
 
     fun showProgress(activity: Activity) {

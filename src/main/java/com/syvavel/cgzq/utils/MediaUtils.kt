@@ -13,7 +13,8 @@ object MediaUtils {
     fun playSong(context: Context, path: String?) {
         stop()
         try {
-            player = MediaPlayer().apply {
+            // Kept before preparing, so the catch's stop() releases a player that failed.
+            MediaPlayer().also { player = it }.apply {
                 setDataSource(path)
                 isLooping = true
                 prepare()

@@ -1,6 +1,10 @@
 package com.syvavel.cgzq.utils
 
 import android.content.Context
+import android.text.TextUtils
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.privetra.microtalk.glide.RoundConerFactory
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.model.User
@@ -24,5 +28,15 @@ object Tools {
      */
     fun getDwResByLevel(user: User): Int {
         return LEVEL_RES[user.level.coerceIn(0, LEVEL_RES.size - 1)]
+    }
+
+    /**
+     * A round head image from url; an empty url shows default_man (isMan) or default_woman.
+     */
+    fun loadHead(view: ImageView, url: String?, isMan: Boolean) {
+        Glide.with(view)
+            .load(if (TextUtils.isEmpty(url)) (if (isMan) R.drawable.default_man else R.drawable.default_woman) else url)
+            .apply(RoundConerFactory.getRoundOptions(view.context))
+            .into(view)
     }
 }

@@ -40,12 +40,10 @@ object WxMain {
 
     @JvmStatic
     fun login(activity: Activity) {
-        val api = WXAPIFactory.createWXAPI(activity, APP_ID, true)
-        api.registerApp(APP_ID)
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "cgzq_login"
-        api.sendReq(req)
+        api(activity).sendReq(req)
         isLoginStart = true
     }
 
@@ -91,15 +89,16 @@ object WxMain {
         shareMenu?.showAtLocation(anchor, Gravity.BOTTOM, 0, 0)
     }
 
+    private fun api(activity: Activity) =
+        WXAPIFactory.createWXAPI(activity, APP_ID, true).also { it.registerApp(APP_ID) }
+
     private fun shareWebpage(activity: Activity, title: String?, scene: Int) {
-        val api = WXAPIFactory.createWXAPI(activity, APP_ID, true)
-        api.registerApp(APP_ID)
         val message = WXMediaMessage(WXWebpageObject(Config.PATH.SHARE_URL))
         message.title = title
         val req = SendMessageToWX.Req()
         req.transaction = "webpage" + System.currentTimeMillis()
         req.message = message
         req.scene = scene
-        api.sendReq(req)
+        api(activity).sendReq(req)
     }
 }

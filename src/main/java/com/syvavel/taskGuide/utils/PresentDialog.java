@@ -34,9 +34,6 @@ public class PresentDialog extends Dialog {
             R.id.present_state0, R.id.present_state1, R.id.present_state2};
 
     private final Activity activity;
-    private final TaskGuide.NextStepCallback callback;
-    private final int step;
-    private final int progress;
 
     private final View[] rows = new View[3];
     private final TextView[] progressViews = new TextView[3];
@@ -47,9 +44,6 @@ public class PresentDialog extends Dialog {
     public PresentDialog(Activity activity, TaskGuide.NextStepCallback callback, int step, int progress) {
         super(activity, R.style.h6_dialog);
         this.activity = activity;
-        this.callback = callback;
-        this.step = step;
-        this.progress = progress;
 
         setContentView(R.layout.present_dialog);
 

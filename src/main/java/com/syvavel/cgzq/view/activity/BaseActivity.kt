@@ -13,11 +13,10 @@ import com.syvavel.cgzq.utils.ViewCacheUtils
 import java.lang.reflect.ParameterizedType
 
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 
 /**
  * Sets the layout (a view cached by ViewCacheUtils when there is one) and binds it to B through
- * B's static bind(View). Subclasses with @Subscribe methods are registered with EventBus here.
+ * B's static bind(View). Subclasses (each has @Subscribe methods) are registered with EventBus here.
  */
 abstract class BaseActivity<B : Any> : AppCompatActivity() {
 
@@ -35,11 +34,8 @@ abstract class BaseActivity<B : Any> : AppCompatActivity() {
             (it.context as? MutableContextWrapper)?.setBaseContext(this)
         } ?: layoutInflater.inflate(getLayoutResId(), null)
         setContentView(view)
-        binding = bind(view)
-
-        if (hasSubscriber()) {
-            EventBus.getDefault().register(this)
-        }
+        binding = bindTo(this, view)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -49,29 +45,6 @@ abstract class BaseActivity<B : Any> : AppCompatActivity() {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun bind(view: View): B {
-        var cls: Class<*>? = javaClass
-        while (cls != null) {
-            val type = cls.genericSuperclass
-            if (type is ParameterizedType && type.rawType == BaseActivity::class.java) {
-                val bindingClass = type.actualTypeArguments[0] as Class<*>
-                return bindingClass.getMethod("bind", View::class.java).invoke(null, view) as B
-            }
-            cls = cls.superclass
-        }
-        throw IllegalStateException("no binding type for " + javaClass.name)
-    }
-
-    private fun hasSubscriber(): Boolean {
-        for (method in javaClass.methods) {
-            if (method.isAnnotationPresent(Subscribe::class.java)) {
-                return true
-            }
-        }
-        return false
-    }
-
     fun setWindowBlackStatusBarColor() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -79,4 +52,14 @@ abstract class BaseActivity<B : Any> : AppCompatActivity() {
         val decor = window.decorView
         decor.systemUiVisibility = decor.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     }
+}
+
+/**
+ * Binds view through the static bind(View) of B, the type argument that owner's class gives its
+ * base class (BaseActivity<B> or BaseFragment<B>).
+ */
+@Suppress("UNCHECKED_CAST")
+fun <B> bindTo(owner: Any, view: View): B {
+    val bindingClass = (owner.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
+    return bindingClass.getMethod("bind", View::class.java).invoke(null, view) as B
 }

@@ -1,19 +1,17 @@
 package com.syvavel.cgzq.view.activity
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 
-import com.privetra.microtalk.glide.RoundConerFactory
-import com.bumptech.glide.Glide
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.database.DbManager
 import com.syvavel.cgzq.model.Player
+import com.syvavel.cgzq.utils.Tools
 import com.syvavel.cgzq.viewmodel.FriendPkViewModel
 
 import java.util.Timer
@@ -78,16 +76,6 @@ class FriendPkActivity : AppCompatActivity() {
         // A sync that was under way when the screen closed still arrives; Glide refuses a
         // destroyed activity.
         if (isDestroyed) return
-        if (TextUtils.isEmpty(url)) {
-            Glide.with(this)
-                .load(if (sex == 0) R.drawable.default_man else R.drawable.default_woman)
-                .apply(RoundConerFactory.getRoundOptions(this))
-                .into(view)
-        } else {
-            Glide.with(this)
-                .load(url)
-                .apply(RoundConerFactory.getRoundOptions(this))
-                .into(view)
-        }
+        Tools.loadHead(view, url, sex == 0)
     }
 }

@@ -11,10 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.privetra.microtalk.glide.RoundConerFactory
 import com.privetra.microtalk.utils.LogUtils
 import com.alibaba.fastjson.JSONObject
-import com.bumptech.glide.Glide
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.database.DbManager
@@ -23,6 +21,7 @@ import com.syvavel.cgzq.http.resp.RankResp
 import com.syvavel.cgzq.http.service.UserService
 import com.syvavel.cgzq.model.User
 import com.syvavel.cgzq.utils.ToastUtils
+import com.syvavel.cgzq.utils.Tools
 import com.syvavel.cgzq.view.custom.CommonTitleView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -93,16 +92,7 @@ class PhbActivity : AppCompatActivity() {
             holder.rank.text = (position + 1).toString()
             holder.name.text = user.user_name
             holder.gold.text = user.balance.toString()
-            if (user.head_img.isNullOrEmpty()) {
-                val res = if (user.sex == 0) R.drawable.default_man else R.drawable.default_woman
-                Glide.with(this@PhbActivity).load(res)
-                    .apply(RoundConerFactory.getRoundOptions(this@PhbActivity))
-                    .into(holder.headImg)
-            } else {
-                Glide.with(this@PhbActivity).load(user.head_img)
-                    .apply(RoundConerFactory.getRoundOptions(this@PhbActivity))
-                    .into(holder.headImg)
-            }
+            Tools.loadHead(holder.headImg, user.head_img, user.sex == 0)
         }
 
         override fun getItemCount(): Int {

@@ -20,8 +20,6 @@ import com.syvavel.cgzq.model.Category
 import com.syvavel.cgzq.utils.OssUtils
 import com.syvavel.cgzq.view.custom.CommonTitleView
 
-import java.io.Serializable
-
 /**
  * Lists the categories and narrows them to the names holding the typed text. A tap starts
  * practice in that category.
@@ -85,7 +83,7 @@ class SearchCategoryActivity : AppCompatActivity() {
             holder.tips.text = category.tips
             holder.itemView.setOnClickListener {
                 val intent = Intent(this@SearchCategoryActivity, SjdtActivity::class.java).also {
-                    it.putExtra(Config.INTENT.CATEGORY_DATA, category as Serializable)
+                    it.putExtra(Config.INTENT.CATEGORY_DATA, category)
                 }
                 startActivity(intent)
             }

@@ -1,17 +1,13 @@
 package com.syvavel.cgzq.view.activity
 
-import android.app.Activity
-import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 
-import com.privetra.microtalk.glide.RoundConerFactory
 import com.privetra.microtalk.scheduler.Scheduler
-import com.bumptech.glide.Glide
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.model.User
+import com.syvavel.cgzq.utils.Tools
 
 import kotlin.reflect.KMutableProperty0
 
@@ -20,7 +16,6 @@ import kotlin.reflect.KMutableProperty0
  * both battles through the secondary constructors.
  */
 class ShowMatchSuccessAction(
-    private val activity: Activity,
     private val matchLayout: View,
     private val self: User,
     private val otherUser: User?,
@@ -29,7 +24,6 @@ class ShowMatchSuccessAction(
 ) : () -> Unit {
 
     constructor(activity: PpsActivity) : this(
-        activity,
         activity.binding.matchLayout,
         activity.self,
         activity.otherUser,
@@ -38,7 +32,6 @@ class ShowMatchSuccessAction(
     )
 
     constructor(activity: PwsActivity) : this(
-        activity,
         activity.binding.matchLayout,
         activity.self,
         activity.otherUser,
@@ -56,31 +49,17 @@ class ShowMatchSuccessAction(
 
         // An empty head_img falls back to default_man for sex 0 and default_woman otherwise; a
         // missing opponent also gets default_woman.
-        loadHead(
+        Tools.loadHead(
             matchLayout.findViewById(R.id.match_my_head_img),
             self.head_img,
             self.sex == 0
         )
-        loadHead(
+        Tools.loadHead(
             matchLayout.findViewById(R.id.match_other_head_img),
             otherUser?.head_img,
             otherUser != null && otherUser.sex == 0
         )
 
         Scheduler.delay(showSendPrepare, 2000)
-    }
-
-    private fun loadHead(view: ImageView, url: String?, isMan: Boolean) {
-        if (TextUtils.isEmpty(url)) {
-            Glide.with(view)
-                .load(if (isMan) R.drawable.default_man else R.drawable.default_woman)
-                .apply(RoundConerFactory.getRoundOptions(activity))
-                .into(view)
-        } else {
-            Glide.with(view)
-                .load(url)
-                .apply(RoundConerFactory.getRoundOptions(activity))
-                .into(view)
-        }
     }
 }

@@ -424,7 +424,6 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
             isAnswerPost = true
             isAnswerChoose = false
 
-
             //刷新金币、体力
             refreshGold()
 

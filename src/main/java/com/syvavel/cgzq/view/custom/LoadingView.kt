@@ -57,22 +57,16 @@ class LoadingView @JvmOverloads constructor(
         mainHandler.postDelayed(timeout, TIMEOUT)
     }
 
-    /**
-     * Callers may come from another thread (MainFragment hears MusicLoadedEvent on the OSS SDK's
-     * thread), so the views change on the main thread.
-     */
     fun showContent(animate: Boolean) {
-        mainHandler.post {
-            mainHandler.removeCallbacks(timeout)
-            if (animate) {
-                animate().alpha(0f).setDuration(300).withEndAction {
-                    visibility = View.GONE
-                    alpha = 1f
-                }.start()
-            } else {
-                animate().cancel()
+        mainHandler.removeCallbacks(timeout)
+        if (animate) {
+            animate().alpha(0f).setDuration(300).withEndAction {
                 visibility = View.GONE
-            }
+                alpha = 1f
+            }.start()
+        } else {
+            animate().cancel()
+            visibility = View.GONE
         }
     }
 

@@ -1,6 +1,5 @@
 package com.syvavel.cgzq.view.dialog
 
-import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
@@ -12,7 +11,7 @@ import com.syvavel.cgzq.view.activity.BaseActivity
  * 练习答题结束：显示获得的金币和答对、答错题数。
  * “再来一局”让所在界面重新开始，“关闭”交给调用方处理。
  */
-class AnswerFinishDialog(private val activity: Activity) : Dialog(activity, R.style.h6_dialog) {
+class AnswerFinishDialog(private val activity: BaseActivity<*>) : Dialog(activity, R.style.h6_dialog) {
 
     init {
         setContentView(R.layout.dialog_answer_finish)
@@ -27,7 +26,7 @@ class AnswerFinishDialog(private val activity: Activity) : Dialog(activity, R.st
 
         findViewById<View>(R.id.answer_finish_again).setOnClickListener {
             dismiss()
-            (activity as? BaseActivity<*>)?.restart()
+            activity.restart()
         }
         findViewById<View>(R.id.answer_finish_close).setOnClickListener {
             dismiss()

@@ -28,11 +28,13 @@ import io.reactivex.schedulers.Schedulers
 @SuppressLint("CheckResult")
 class ChooseRoomDialog(private val activity: Activity) : Dialog(activity, R.style.h6_dialog) {
 
+    private val service = RetrofitManager.instance.create(BattleService::class.java)
+
     init {
         setContentView(R.layout.dialog_choose_room)
 
         findViewById<View>(R.id.room_create).setOnClickListener {
-            createRoom()
+            enterRoom(service.createRoom(DbManager.INSTANCE!!.userId!!))
         }
         findViewById<View>(R.id.room_join).setOnClickListener {
             val code = findViewById<EditText>(R.id.room_code).text.toString().trim()
@@ -40,19 +42,9 @@ class ChooseRoomDialog(private val activity: Activity) : Dialog(activity, R.styl
                 ToastUtils.showToast(activity, "请输入房间号")
                 return@setOnClickListener
             }
-            joinRoom(code)
+            enterRoom(service.joinRoom(DbManager.INSTANCE!!.userId!!, code))
         }
     }
-
-    private fun createRoom() {
-        enterRoom(service().createRoom(DbManager.INSTANCE!!.userId!!))
-    }
-
-    private fun joinRoom(code: String) {
-        enterRoom(service().joinRoom(DbManager.INSTANCE!!.userId!!, code))
-    }
-
-    private fun service() = RetrofitManager.instance.create(BattleService::class.java)
 
     private fun enterRoom(request: Observable<String>) {
         request

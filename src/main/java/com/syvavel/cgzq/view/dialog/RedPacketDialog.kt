@@ -53,10 +53,6 @@ class RedPacketDialog(
             findViewById<View>(R.id.red_packet_close).visibility = View.GONE
             findViewById<View>(R.id.red_packet_got_layout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.red_packet_amount).text = "恭喜获得 $amount 元现金红包"
-        } else {
-            findViewById<View>(R.id.red_packet_closed_layout).visibility = View.VISIBLE
-            findViewById<View>(R.id.red_packet_close).visibility = View.VISIBLE
-            findViewById<View>(R.id.red_packet_got_layout).visibility = View.GONE
         }
         show()
     }

@@ -3,6 +3,7 @@ package com.syvavel.cgzq.view.elastic
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
@@ -18,12 +19,19 @@ class ElasticFrameLayout @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> animate().scaleX(0.9f).scaleY(0.9f).setDuration(100)
-                .setInterpolator(DecelerateInterpolator()).start()
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animate().scaleX(1f).scaleY(1f)
-                .setDuration(300).setInterpolator(OvershootInterpolator(3f)).start()
-        }
+        elasticPress(ev)
         return super.dispatchTouchEvent(ev)
+    }
+}
+
+/**
+ * The press animation of the elastic views: to 0.9 on down, back with an overshoot on up or cancel.
+ */
+internal fun View.elasticPress(ev: MotionEvent) {
+    when (ev.actionMasked) {
+        MotionEvent.ACTION_DOWN -> animate().scaleX(0.9f).scaleY(0.9f).setDuration(100)
+            .setInterpolator(DecelerateInterpolator()).start()
+        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animate().scaleX(1f).scaleY(1f)
+            .setDuration(300).setInterpolator(OvershootInterpolator(3f)).start()
     }
 }

@@ -3,8 +3,6 @@ package com.syvavel.cgzq.view.elastic
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.animation.DecelerateInterpolator
-import android.view.animation.OvershootInterpolator
 
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -19,12 +17,7 @@ class ElasticTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> animate().scaleX(0.9f).scaleY(0.9f).setDuration(100)
-                .setInterpolator(DecelerateInterpolator()).start()
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animate().scaleX(1f).scaleY(1f)
-                .setDuration(300).setInterpolator(OvershootInterpolator(3f)).start()
-        }
+        elasticPress(event)
         return super.dispatchTouchEvent(event)
     }
 }

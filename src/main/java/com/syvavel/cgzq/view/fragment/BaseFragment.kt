@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import java.lang.reflect.ParameterizedType
+import com.syvavel.cgzq.view.activity.bindTo
 
 /**
  * Inflates getLayoutRes() and binds it to B through B's static bind(View). Once the view exists,
@@ -29,7 +29,7 @@ abstract class BaseFragment<B : Any> : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(getLayoutRes(), container, false)
-        binding = bind(view)
+        binding = bindTo(this, view)
         return view
     }
 
@@ -37,19 +37,5 @@ abstract class BaseFragment<B : Any> : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         onViewReady()
         onInit()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun bind(view: View): B {
-        var cls: Class<*>? = javaClass
-        while (cls != null) {
-            val type = cls.genericSuperclass
-            if (type is ParameterizedType && type.rawType == BaseFragment::class.java) {
-                val bindingClass = type.actualTypeArguments[0] as Class<*>
-                return bindingClass.getMethod("bind", View::class.java).invoke(null, view) as B
-            }
-            cls = cls.superclass
-        }
-        throw IllegalStateException("no binding type for " + javaClass.name)
     }
 }

@@ -425,7 +425,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     fun musicLoaded(event: MusicLoadedEvent) {
         checkShowContent()
     }
@@ -607,9 +607,9 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
             OssUtils.isMusicLoaded
         ) {
             binding!!.loaddingView.showContent(true)
-            // Shown with the content, over a visible target; musicLoaded calls in on the OSS thread.
+            // Shown with the content, so its target is visible and the user stored.
             if (!GuideUtils.isAllGuideFinish()) {
-                requireActivity().runOnUiThread { showGuide() }
+                showGuide()
             }
         }
     }
