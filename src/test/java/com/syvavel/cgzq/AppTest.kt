@@ -85,6 +85,8 @@ abstract class AppTest {
     @After
     fun resetAppState() {
         built.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        // The Application's OSS listing ends on the SDK's threads; a late callback would count into the next test.
+        waitFor(20000) { OssUtils.loadedNumber == 5 }
         OssUtils.ossCategoryObjects.clear()
         OssUtils.loadedNumber = 0
         OssUtils.isMusicLoaded = false

@@ -129,6 +129,7 @@ class SjdtTest : QuizBase() {
     // job: a category card opens that category's quiz; a song already downloaded plays at once
     @Test
     fun categoryCardQuizUsesOnlyThatCategoryAndPlaysCachedSongAtOnce() {
+        waitFor(20000) { OssUtils.isMusicLoaded }
         for (c in OssUtils.ossCategoryObjects) for (o in c.ossObjects.values) File(o.downloadPath).apply { parentFile!!.mkdirs() }.writeText("x")
         val a = quiz(card = true)
         val cat = OssUtils.ossCategoryObjects.first { it.category_name == a.binding.bigTitle.text.toString() }
