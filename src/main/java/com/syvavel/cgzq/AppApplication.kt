@@ -27,7 +27,7 @@ class AppApplication :Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        instance = null
+        instance = this
 
         OssUtils.init(this)
 

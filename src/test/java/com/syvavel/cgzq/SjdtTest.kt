@@ -9,6 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.GetObjectRequest
+import com.alibaba.sdk.android.oss.model.GetObjectResult
 import com.syvavel.cgzq.config.Config
 import com.syvavel.cgzq.database.DbManager
 import com.syvavel.cgzq.http.RetrofitManager
@@ -34,7 +38,12 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.lang.reflect.Proxy
+import kotlin.concurrent.thread
 
 abstract class QuizBase : AppTest() {
     val played = mutableListOf<ShadowMediaPlayer>()
@@ -141,6 +150,26 @@ class SjdtTest : QuizBase() {
         }
         assertTrue(playing(a.vm.questions[0].downloadPath))
         assertEquals(1, played.size)
+    }
+
+    // a song whose body ends before its length, or whose read fails, is not cached, and the download still finishes
+    @Test
+    fun downloadThatEndsEarlyOrFailsCachesNothingAndFinishes() {
+        val client = OssUtils::class.java.getDeclaredField("ossClient").apply { isAccessible = true }
+        val real = client.get(null)
+        for (body in listOf(ByteArrayInputStream(ByteArray(5)), object : InputStream() { override fun read(): Int = throw IOException("reset") })) {
+            client.set(null, Proxy.newProxyInstance(OSS::class.java.classLoader, arrayOf(OSS::class.java)) { _, m, args ->
+                @Suppress("UNCHECKED_CAST")
+                if (m.name == "asyncGetObject") (args[1] as OSSCompletedCallback<GetObjectRequest, GetObjectResult>)
+                    .onSuccess(args[0] as GetObjectRequest, GetObjectResult().apply { contentLength = 10; objectContent = body })
+                null
+            })
+            var finished = false
+            thread(isDaemon = true) { OssUtils.download("粤语/short.wav") { finished = true } }.join(5000)
+            assertTrue(finished)
+            assertFalse(File(OssUtils.getPathByName("粤语/short.wav")).exists())
+        }
+        client.set(null, real)
     }
 
     // job: choosing, submitting, the marks, counts, toasts, gold and energy, then the next question

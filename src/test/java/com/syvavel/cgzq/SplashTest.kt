@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -34,6 +35,7 @@ class SplashTest : AppTest() {
     @Test
     fun splashShowsTheAppAndTheFirstLaunchNotice() {
         assertTrue(RuntimeEnvironment.getApplication() is AppApplication)
+        assertSame(RuntimeEnvironment.getApplication(), AppApplication.instance)
         val logo = Robolectric.buildActivity(LogoActivity::class.java).setup().get()
         assertEquals("音乐竞猜", logo.findViewById<TextView>(R.id.appname).text.toString())
         assertTrue(ShadowDialog.getLatestDialog() is YhxzDialog)

@@ -22,6 +22,7 @@ import com.syvavel.cgzq.event.MusicLoadedEvent;
 import com.syvavel.cgzq.model.Category;
 import com.syvavel.cgzq.model.OssObject;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -185,8 +186,8 @@ public class OssUtils {
 
     /**
      * Reads the whole object into memory, then writes it to getPathByName(name). onFinish runs
-     * only on the write path: not when length is 0, not when the file already exists, and not on
-     * request failure.
+     * only on the write path, also when the read or the write fails: not when length is 0, not
+     * when the file already exists, and not on request failure.
      */
     public static void download(String name, DownloadCallback downloadCallback) {
         // 构造下载文件请求。
@@ -200,17 +201,27 @@ public class OssUtils {
                     byte[] buffer = new byte[(int) length];
                     int readCount = 0;
                     // read may return fewer bytes than asked for, so the loop keeps going until
-                    // the buffer is full.
+                    // the buffer is full, the stream ends (-1) or the read fails.
                     while (readCount < length) {
                         try {
-                            readCount += result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                            int read = result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                            if (read < 0) break;
+                            readCount += read;
                         } catch (Exception e) {
                             LogUtils.INSTANCE.d("OssUtils write exception " + ExceptionUtils.getStackTraceAsString(e));
                             OSSLog.logInfo(e.toString());
+                            break;
                         }
 
                     }
                     try {
+                        result.getObjectContent().close();
+                    } catch (Exception e) {
+                        OSSLog.logInfo(e.toString());
+                    }
+                    try {
+                        // A short read caches nothing and ends as a failed write does.
+                        if (readCount < length) throw new EOFException("OssUtils read " + readCount + " of " + length);
                         String savePath = getPathByName(name);
                         LogUtils.INSTANCE.d("OssUtils savePath => " + savePath);
                         File file = new File(savePath);
@@ -222,9 +233,9 @@ public class OssUtils {
                         // may need creating first.
                         file.getParentFile().mkdirs();
                         file.createNewFile();
-                        FileOutputStream fout = new FileOutputStream(getPathByName(name));
-                        fout.write(buffer);
-                        fout.close();
+                        try (FileOutputStream fout = new FileOutputStream(getPathByName(name))) {
+                            fout.write(buffer);
+                        }
                         LogUtils.INSTANCE.d("OssUtils write success");
                         downloadCallback.onFinish();
                     } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.syvavel.cgzq.utils;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import com.privetra.microtalk.database.ShareData;
 import com.syvavel.cgzq.R;
@@ -21,6 +22,10 @@ public class SoundPlayUtils {
      */
     public static SoundPool mSoundPlayer = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
     public static int DRINK_VOICE = 0;
+    /**
+     * The stream ids of the loops playLoop started, by sound id: SoundPool.stop takes a stream id.
+     */
+    static SparseIntArray loopStreams = new SparseIntArray();
 
     /**
      * Loads the five sounds only on the first call. Later calls ignore their context. Loading is
@@ -54,10 +59,10 @@ public class SoundPlayUtils {
 
     public static void playLoop(int soundID) {
         // A loop of -1 repeats until stopped. Unlike play, this ignores the sound setting.
-        mSoundPlayer.play(soundID, 1, 1, 1, -1, 1);
+        loopStreams.put(soundID, mSoundPlayer.play(soundID, 1, 1, 1, -1, 1));
     }
 
     public static void stop(int soundID) {
-        mSoundPlayer.stop(soundID);
+        mSoundPlayer.stop(loopStreams.get(soundID));
     }
 }

@@ -65,6 +65,7 @@ class PpsViewModel(var context:Application) : AndroidViewModel(context){
 
             },{
                 LogUtils.d("throwable => ${it.stackTrace}")
+                EventBus.getDefault().post(PpsToastEvent("网络无法连接"))
             })
 
     }
@@ -113,6 +114,7 @@ class PpsViewModel(var context:Application) : AndroidViewModel(context){
 
             },{
                 LogUtils.d("throwable => ${it.stackTrace}")
+                EventBus.getDefault().post(PpsToastEvent("网络无法连接"))
             })
     }
     fun requestUserInfo(){
@@ -158,6 +160,7 @@ class PpsViewModel(var context:Application) : AndroidViewModel(context){
                 }
             }, {
                 LogUtils.d("requestUserInfo === ${it.stackTrace}")
+                EventBus.getDefault().post(PpsToastEvent("网络无法连接"))
             })
     }
 }

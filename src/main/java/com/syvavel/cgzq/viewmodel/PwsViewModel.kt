@@ -77,6 +77,7 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
                     callback(res.data, res.status)
                 }, {
                     LogUtils.d("throwable => " + it.stackTrace)
+                    callback(null, Config.RESP.ERROR)
                 })
     }
 
@@ -97,6 +98,7 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
                     }
                 }, {
                     LogUtils.d("throwable => " + it.stackTrace)
+                    EventBus.getDefault().post(PpsToastEvent("网络无法连接"))
                 })
 
     }
@@ -182,6 +184,7 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
                     }
                 }, {
                     LogUtils.d("requestUserInfo === ${it.stackTrace}")
+                    EventBus.getDefault().post(PpsToastEvent("网络无法连接"))
                 })
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import com.privetra.microtalk.eventbus.ToastEvent
 import com.privetra.microtalk.scheduler.Scheduler
 import com.privetra.microtalk.utils.LogUtils
 import com.alibaba.fastjson.JSONObject
@@ -126,6 +127,7 @@ class SjdtActivityViewModel(context: Application) : AndroidViewModel(context) {
                     }
                 }, Consumer<Throwable> { throwable: Throwable ->
                     LogUtils.d("requestUserInfo === " + throwable.stackTrace)
+                    EventBus.getDefault().post(ToastEvent("网络无法连接"))
                 })
     }
 

@@ -59,9 +59,15 @@ class StaticsViewModel(context: Application) : AndroidViewModel(context) {
                                     myCategories.sortBy { it.percent }
                                 }
                                 if (myCategories.size >= 6) {
+                                    // "其他" sums the smallest categories that do not get a slice of their own
+                                    val others = myCategories.subList(0, myCategories.size - 5)
+                                    val otherPercent = others.sumOf { it.percent.toDouble() }.toFloat()
+                                    val otherCount = others.sumOf { it.count }
                                     myCategories =
                                             myCategories.subList(myCategories.size - 6, myCategories.size)
                                     myCategories[0].category_name = "其他"
+                                    myCategories[0].percent = otherPercent
+                                    myCategories[0].count = otherCount
                                 }
                             }
                             LogUtils.d("fetchStatics ok => " + myCategories.size)
