@@ -1,6 +1,8 @@
 package com.syvavel.cgzq
 
 import android.app.Dialog
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.syvavel.cgzq.config.Config
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class RedPacketPresentTest : AppTest() {
     private val guide = "超级助力礼包，每人仅限一次"
@@ -87,8 +90,6 @@ class RedPacketPresentTest : AppTest() {
         p = ShadowDialog.getLatestDialog() as PresentDialog
         assertEquals("已完成", text(p, R.id.present_state0))
         assertEquals("进行中", text(p, R.id.present_state1))
-        TaskGuide.addStep(1)
-        waitFor { text(p, R.id.present_progress1) == "1" }
         p.findViewById<View>(R.id.present_btn).performClick()
         waitFor { adButton("ad_bar") != null }
         adButton("ad_bar")!!.performClick()
@@ -102,6 +103,21 @@ class RedPacketPresentTest : AppTest() {
         c.pause().stop().destroy()
     }
 
+    // GoldEffectUtils: each coin flight calls back once, when the last of its seven coins has landed (left at 600 ms, flew 1000 ms)
+    @Test
+    fun goldCoinsCallBackWhenTheLastLands() {
+        val c = start()
+        val a = c.get()
+        val t0 = SystemClock.uptimeMillis()
+        val landed = ArrayList<Long>()
+        GoldEffectUtils.startAnimation(a, R.drawable.answer_right, View(a), View(a)) { landed.add(SystemClock.uptimeMillis() - t0) }
+        GoldEffectUtils.startAnimation(a, R.drawable.answer_right, 0, 0, View(a)) { landed.add(SystemClock.uptimeMillis() - t0) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(2, landed.size)
+        assertTrue(landed.toString(), landed.all { it >= 1600 })
+        c.pause().stop().destroy()
+    }
+
     // Issue 5: TaskGuide's step thresholds (addStep and postStep) and SHA256
     @Test
     fun taskGuideStepRulesAndSha256() {
@@ -110,12 +126,10 @@ class RedPacketPresentTest : AppTest() {
         TaskGuide.addStep(0)
         assertEquals(1, step())
         TaskGuide.addStep(0)
-        assertEquals(1, step())
-        TaskGuide.addStep(0)
         assertEquals(2, step())
         repeat(3) { TaskGuide.addStep(0) }
         assertEquals(3, step())
-        assertEquals(listOf(3, 2, 3), (0..2).map { TaskGuide.getStepProgress(it) })
+        assertEquals(listOf(3, 1, 3), (0..2).map { TaskGuide.getStepProgress(it) })
         TaskGuide.postStep(1, 0)
         TaskGuide.postStep(0, 2)
         assertEquals(3, step())
@@ -126,6 +140,8 @@ class RedPacketPresentTest : AppTest() {
         assertEquals(2, step())
         TaskGuide.postStep(2, 3)
         assertEquals(3, step())
+        SoundPlayUtils.play(SoundPlayUtils.DRINK_VOICE)
+        assertTrue(shadowOf(SoundPlayUtils.mSoundPlayer).wasResourcePlayed(R.raw.gold))
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", SHA256.getSHA256("abc"))
         assertEquals(SHA256.getSHA256("a=1&b=2&key=s"),
             SHA256.generateSignature(mapOf("b" to " 2 ", "a" to "1", "c" to "", "sign" to "x"), "s"))

@@ -455,9 +455,9 @@ public class GoldAnimateUtils {
 
     /**
      * Wobbles the rotation with shrinking amplitude, from 40° down to 0°. It repeats forever after
-     * an initial delay of startDuration ms, and no animator is returned.
+     * an initial delay of startDuration ms. The caller must keep the returned animator to stop it.
      */
-    public static void runBounceShake(View view, int duration, int startDuration) {
+    public static ValueAnimator runBounceShake(View view, int duration, int startDuration) {
         float bounceCount = 1;
         ValueAnimator bounceInOut = ValueAnimator.ofFloat(40, -35, 30, -25, 20, -15, 10, -5, 0);
         // A factor of 1 is the same curve as the default DecelerateInterpolator.
@@ -473,6 +473,7 @@ public class GoldAnimateUtils {
         });
 
         bounceInOut.start();
+        return bounceInOut;
     }
 
     /**

@@ -134,7 +134,7 @@ public class GoldEffectUtils {
                             super.onAnimationEnd(animation);
                             int count = (int)fromView.getTag();
                             count--;
-                            fromView.setTag(count-1);
+                            fromView.setTag(count);
                             // The target pulses once for every coin that lands, not only for the
                             // last one.
                             GoldAnimateUtils.runScaleBounceOnce(toView, 0.5f, 0.5f);
@@ -251,7 +251,7 @@ public class GoldEffectUtils {
                             super.onAnimationEnd(animation);
                             int count = (int)toView.getTag();
                             count--;
-                            toView.setTag(count-1);
+                            toView.setTag(count);
                             GoldAnimateUtils.runScaleBounceOnce(toView, 0.5f, 0.5f);
                             if (count==0){
                                 //要執行的影像和音效放在這裡
@@ -323,7 +323,7 @@ public class GoldEffectUtils {
                 sbar = context.getResources().getDimensionPixelSize(identifier);
             }
         } catch (Exception e) {}
-        // 讀取到的高度不使用，固定回傳預設值
-        return defaultHeight;
+        // 讀取不到時回傳預設值
+        return sbar > 0 ? sbar : defaultHeight;
     }
 }

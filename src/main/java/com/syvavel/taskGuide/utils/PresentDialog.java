@@ -16,7 +16,7 @@ public class PresentDialog extends Dialog {
     /**
      * Progress needed to finish each step, the same thresholds TaskGuide.addStep uses.
      */
-    private static final int[] TARGETS = new int[]{3, 2, 3};
+    private static final int[] TARGETS = new int[]{3, 1, 3};
     private static final int[] REWARDS = new int[]{
             TaskGuide.TASK_GUIDE_WATCH_REWARD,
             TaskGuide.TASK_GUIDE_DOWNLOAD_REWARD,

@@ -60,7 +60,7 @@ public class TaskGuide {
 
         if (curStep==TASK_GUIDE_WATCH && progress>=3) {
             TaskGuideShareData.putInt(TaskGuideContants.KEY_CUR_STEP, curStep + 1);
-        } else if (curStep==TASK_GUIDE_DOWNLOAD && progress>=2) {
+        } else if (curStep==TASK_GUIDE_DOWNLOAD && progress>=1) {
             TaskGuideShareData.putInt(TaskGuideContants.KEY_CUR_STEP, curStep + 1);
         } else if (curStep==TASK_GUIDE_INVITE && progress>=3) {
             TaskGuideShareData.putInt(TaskGuideContants.KEY_CUR_STEP, curStep + 1);
@@ -70,7 +70,7 @@ public class TaskGuide {
         int progress_after = TaskGuideShareData.getInt(TaskGuideContants.KEY_CUR_STEP_PROGRESS+curStep_after);
         System.out.println("addStep => "+curStep_after+","+progress_after);
 
-        // The dialog exists only after showPresent; the static reference holds the last one shown.
+        // The dialog exists only after showPresent; the static reference holds the one showing.
         if (presentDialog!=null){
             presentDialog.refreshStep(step);
         }
@@ -81,6 +81,8 @@ public class TaskGuide {
 
     public static void showPresent(Activity activity, int step, int progress, NextStepCallback onFinishCallback) {
         presentDialog = new PresentDialog(activity, onFinishCallback, step, progress);
+        // A dismissed dialog is let go, so neither it nor its activity is kept or refreshed.
+        presentDialog.setOnDismissListener(dialog -> { if (presentDialog == dialog) presentDialog = null; });
         presentDialog.show();
     }
 
