@@ -50,6 +50,7 @@ class PpsTest : QuizBase() {
         assertEquals(a.self.user_name, text(a.binding.matchLayout, R.id.match_my_name))
         assertEquals(a.otherUser!!.user_name, text(a.binding.matchLayout, R.id.match_other_name))
         round(a, robotRight = false, mine = true)
+        a.chooseList[0].performClick() // a second tap sends no second answer
         assertEquals(a.otherUser!!.user_name, text(a.binding.answerLayout, R.id.answer_other_name))
         assertEquals("10", text(a.binding.answerLayout, R.id.my_number))
         waitFor { a.status == BATTLE_STATUS.FINISH }
@@ -60,6 +61,7 @@ class PpsTest : QuizBase() {
         assertEquals("0", text(f, R.id.dacuo))
         assertEquals(DbManager.INSTANCE!!.cacheUser!!.balance.toString(), text(f, R.id.balance))
         waitFor { serverUser().last_reward == "50" }
+        assertEquals(89, serverUser().energy)
         Config.showAd = true
         f.findViewById<View>(R.id.confirm).performClick()
         waitFor { text(f, R.id.confirm) == "获得50金币,再来一局" }

@@ -68,7 +68,9 @@ class PwsTest : QuizBase() {
         assertEquals(90, a.self.energy)
         assertEquals(a.otherUser!!.user_name, text(a.binding.matchLayout, R.id.match_other_name))
         round(a, robotRight = false, mine = true)
+        a.chooseList[0].performClick() // a second tap sends no second answer
         val f = finished(a, true, "青铜", "白银", 1, 0)
+        assertEquals(89, serverUser().energy)
         Config.showAd = true
         f.findViewById<View>(R.id.confirm).performClick()
         waitFor { text(f, R.id.confirm) == "获得50金币,再来一局" }

@@ -318,7 +318,8 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
     }
 
     fun myAnswer(index: Int) {
-        // Only the first tap counts, and only while status is ANSWERING.
+        // Only the first tap counts, and only while status is ANSWERING; any other tap sends
+        // nothing.
         if (!isMyAnswer && status == BATTLE_STATUS.ANSWERING) {
             if (vm.question != null && vm.question!!.isRight(index) == 1) {
                 // Elapsed time is in milliseconds and scales by 1.125 before the cap, so 4 ms
@@ -348,6 +349,8 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
                 SoundPlayUtils.play(Config.SOUND.ANSWER_RIGHT)
             }
             isMyAnswer = true
+        } else {
+            return
         }
 
         val userId = DbManager.INSTANCE!!.userId!!
@@ -428,6 +431,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
         }
         binding.preapre.findViewById<TextView>(R.id.time_shadow).visibility = View.VISIBLE
         shadowAnimator!!.duration = 3000
+        shadowAnimator!!.removeAllUpdateListeners()
         shadowAnimator!!.addUpdateListener { animation ->
             val sca = animation.animatedValue as Float
             // sca runs from 1 to 2, so the shadow fades from opaque to clear while growing from 1x
@@ -443,6 +447,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         timer.cancel()
+        shadowAnimator?.cancel()
         MediaUtils.stopSong()
         MediaUtils.stop()
         // Posted so listeners reload user data such as energy and balance after the battle.
@@ -800,7 +805,8 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
         startMathingTime = 0
         startRestTime = 0
         startAnswerPrepareTime = 0
-        // Cleared so runShadownAnim creates a new animator.
+        // Stopped and cleared so runShadownAnim creates a new animator.
+        shadowAnimator?.cancel()
         shadowAnimator = null
         matchTime = 0
         otherUser = null

@@ -239,7 +239,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         }
         return spans
     }
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     fun loadedQuestion(event: PpsRandQuestionEvent){
         var sbb: SpannableStringBuilder?=null
         sbb = SpannableStringBuilder("正在加载歌曲")
@@ -283,7 +283,10 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
             otherUser?.dealRobotAI()
 
             binding.answerLayout.findViewById<TextView>(R.id.right_answer).visibility = View.GONE
-            // Reset so showRightAnswer can display again for this question.
+            // Reset so both sides can answer and showRightAnswer can display again for this
+            // question.
+            isMyAnswer = false
+            isOtherAnswer = false
             isRightAnswerShowed = false
 
             Scheduler.delay(LoadedQuestionAction(this, question), 500)
@@ -301,16 +304,20 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         override fun run() {
             if(activity.status == Config.BATTLE_STATUS.MATCHING){
                 if(System.currentTimeMillis() - activity.startMathingTime >= activity.matchTime.toLong()){
+                    // Moving to RAND_USER stops this branch from assigning another robot on later
+                    // ticks.
+                    activity.status = Config.BATTLE_STATUS.RAND_USER
                     activity.otherUser = DbManager.INSTANCE!!.randRobot()
                     activity.otherUser?.dealRobotAI()
-                    activity.showMatchSuccess()
+                    activity.runOnUiThread { activity.showMatchSuccess() }
                 }
             } else if(activity.status == Config.BATTLE_STATUS.REST){
                 if(System.currentTimeMillis() - activity.startRestTime >= 1500L){
-                    // The battle ends once question_index reaches 7. showFinish(0) is the value
-                    // that showFinish posts as 1.
+                    // The battle ends once question_index reaches 7. FINISH stops this branch from
+                    // posting the result again; the player wins (0) only with more points.
                     if(activity.vm.question_index >= 7){
-                        activity.showFinish(0)
+                        activity.status = Config.BATTLE_STATUS.FINISH
+                        activity.showFinish(if (activity.myPointTotal > activity.otherPointTotal) 0 else 1)
                     }else{
                         activity.status = Config.BATTLE_STATUS.PREPARE
                         EventBus.getDefault().post(PpsRandQuestionEvent())
@@ -322,13 +329,15 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
                     activity.startAnswerPrepareTime = 0L
                     activity.status = Config.BATTLE_STATUS.ANSWERING
                     activity.vm.startAnswer()
-                    activity.binding.answerLayout.findViewById<ArcProgress>(R.id.answer_progress).suffixTextSize = 66f
-                    activity.binding.answerLayout.findViewById<ArcProgress>(R.id.answer_progress).suffixText = "秒"
-                    AnimateUtils.runAlphaIn(activity.binding.answerLayout.findViewById(R.id.question_index), 300)
-                    AnimateUtils.runAlphaIn(activity.binding.answerLayout.findViewById<TextView>(R.id.question_title), 300)
-                    var i = 0
-                    for (it in activity.chooseList) {
-                        AnimateUtils.runAlphaIn(activity.chooseList[i++], 250)
+                    activity.runOnUiThread {
+                        activity.binding.answerLayout.findViewById<ArcProgress>(R.id.answer_progress).suffixTextSize = 66f
+                        activity.binding.answerLayout.findViewById<ArcProgress>(R.id.answer_progress).suffixText = "秒"
+                        AnimateUtils.runAlphaIn(activity.binding.answerLayout.findViewById(R.id.question_index), 300)
+                        AnimateUtils.runAlphaIn(activity.binding.answerLayout.findViewById<TextView>(R.id.question_title), 300)
+                        var i = 0
+                        for (it in activity.chooseList) {
+                            AnimateUtils.runAlphaIn(activity.chooseList[i++], 250)
+                        }
                     }
                 }
             }else if(activity.status == Config.BATTLE_STATUS.ANSWERING){
@@ -391,8 +400,8 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
 
 
      /**
-      * Scoring and marking run once per question, guarded by isMyAnswer, and only while ANSWERING.
-      * vm.answer below still runs on every call.
+      * Scoring, marking and vm.answer run once per question, guarded by isMyAnswer, and only while
+      * ANSWERING; any other call does nothing. index -1 (no choice) counts wrong and marks nothing.
       */
      fun myAnswer(index : Int){
         if(!isMyAnswer && status == Config.BATTLE_STATUS.ANSWERING){
@@ -407,8 +416,8 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
             }
             if(index != vm.question!!.toIntAnswer()){
                 vm.myWrongs++
-                chooseList[index].setBackgroundResource(R.drawable.sjdt_item_wrong_background)
-                chooseList[index].findViewById<ImageView>(R.id.my_icon).setImageResource(R.drawable.answer_wrong)
+                chooseList.getOrNull(index)?.setBackgroundResource(R.drawable.sjdt_item_wrong_background)
+                chooseList.getOrNull(index)?.findViewById<ImageView>(R.id.my_icon)?.setImageResource(R.drawable.answer_wrong)
                 SoundPlayUtils.play(Config.SOUND.ANSWER_WRONG)
             }else{
                 vm.myRights++
@@ -417,6 +426,8 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
                 SoundPlayUtils.play(Config.SOUND.ANSWER_RIGHT)
             }
             isMyAnswer = true
+        } else {
+            return
         }
 
         vm.answer(vm.question!!, DbManager.INSTANCE!!.userId!!, index)
@@ -436,6 +447,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
     }
 
     fun otherAnswer(index : Int){
+        isOtherAnswer = true
         otherAnswer = index
 
         if((vm.question?.isRight(otherAnswer)?:0) == 1){
@@ -490,6 +502,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         binding.preapre.findViewById<TextView>(R.id.time_shadow).visibility = View.VISIBLE
         shadowAnimator!!.apply {
             duration = 3000L
+            removeAllUpdateListeners()
             addUpdateListener { animation ->
                 val v: Float = animation.animatedValue as Float
                 // v goes from 1 to 2 over 3 s. The shadow grows from scale 1 to 2 while alpha
@@ -509,6 +522,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         // Cancelling the timer stops ScheduleTask from touching this activity's views after
         // destroy.
         timer.cancel()
+        shadowAnimator?.cancel()
         MediaUtils.stop()
         EventBus.getDefault().post(RefreshUserEvent())
     }
@@ -769,7 +783,8 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
         startMathingTime = 0L
         startRestTime = 0L
         startAnswerPrepareTime = 0L
-        // Cleared so runShadownAnim builds a new animator.
+        // Stopped and cleared so runShadownAnim builds a new animator.
+        shadowAnimator?.cancel()
         shadowAnimator  =null
         matchTime = 0
         otherUser =null
