@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.TimerTask
 
 class HomeTest : AppTest() {
     private fun start(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -113,6 +114,10 @@ class HomeTest : AppTest() {
         assertTrue(b.refresh.isRefreshing)
         waitFor { !b.refresh.isRefreshing }
         assertEquals("体力值：100/100", b.tili.text.toString())
+        whileOffline {
+            drag(b.refresh, 50f, 400f)
+            waitFor { !b.refresh.isRefreshing }
+        }
         (b.container.parent.parent as ScrollView).fullScroll(View.FOCUS_DOWN)
         drag(b.refresh, 400f, 50f)
         assertTrue(b.refresh.isLoading)
@@ -121,7 +126,7 @@ class HomeTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Job 2: timed gold when due, '过一会再来吧' when not; energy tip shows when full and hides on Iknow
+    // Job 2: timed gold when due, '过一会再来吧' when not; energy tip shows when full and hides on Iknow; the count ends with the screen
     @Test
     fun randGoldAndEnergyTip() {
         Config.showProduct = true
@@ -141,6 +146,23 @@ class HomeTest : AppTest() {
         waitFor { b.tiliTipLayout.translationY == 0f }
         b.tiliTipLayout.findViewById<View>(R.id.Iknow).performClick()
         waitFor { b.tiliTipLayout.translationY > 0f }
+        val f = frag(c)
+        c.pause().stop().destroy()
+        assertThrows(IllegalStateException::class.java) { f.timer!!.schedule(object : TimerTask() { override fun run() {} }, 0) }
+    }
+
+    // Job 2: a user with no next gold time sees '可领取' and gets the gold
+    @Test
+    fun goldWithoutANextTimeIsClaimable() {
+        Config.showProduct = true
+        val c = start()
+        val b = frag(c).binding!!
+        waitFor { db().cacheUser != null }
+        db().cacheUser!!.next_gold_time = null
+        waitFor { frag(c).bCanRecv }
+        assertEquals("可领取", b.nextGoldTime.text.toString())
+        b.randGoldLayout.performClick()
+        waitFor { ShadowDialog.getShownDialogs().any { it is RecvGoldDialog } }
         c.pause().stop().destroy()
     }
 

@@ -130,6 +130,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        timer?.cancel()
     }
 
 
@@ -351,6 +352,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
 
                                 if (user!!.next_gold_time == null) {
                                     binding!!.nextGoldTime.text = "可领取"
+                                    bCanRecv = true
                                 } else {
 
                                     if (user!!.next_gold_time.time - System.currentTimeMillis() <= 0) {
@@ -653,7 +655,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
                             checkShowContent()
                         }
                 },
-                Consumer {}
+                Consumer { binding?.refresh?.refreshFinish(1) }
             )
     }
 
@@ -920,7 +922,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
                     }
 
                 }, Consumer {
-
+                    activity?.let { ToastUtils.showToast(it, "网络无法连接") }
                 })
         }
     }
