@@ -87,7 +87,7 @@ class WechatLoginTest : AppTest() {
         assertEquals("cgzq_login", SendAuth.Req(sent.extras).state)
     }
 
-    // Issue 11 job 2: a cancelled login hides the dialog on return; a granted one binds the guest, stores it, closes.
+    // Issue 11 job 2: a cancelled login hides the dialog on return, a failed bind too; a granted one binds the guest, stores it, closes.
     @Test
     fun wechatResponseBindsGuest() {
         val login = login()
@@ -103,6 +103,14 @@ class WechatLoginTest : AppTest() {
         login.resume()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(progress.isShowing || WxMain.isLoginStart)
+        wechat.performClick()
+        login.pause()
+        whileOffline {
+            respond(BaseResp.ErrCode.ERR_OK, "code-" + me.user_id)
+            login.resume()
+            waitFor { !progress.isShowing }
+        }
+        assertEquals("网络无法连接", ShadowToast.getTextOfLatestToast())
         wechat.performClick()
         login.pause()
         respond(BaseResp.ErrCode.ERR_OK, "code-" + me.user_id)

@@ -155,6 +155,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         EventBus.getDefault().post(new RefreshUserEvent());
                         finish();
                     }
+                },(e)->{
+                    ToastUtils.showToast(LoginActivity.this,"网络无法连接");
+                    closeDialog();
                 });
     }
 
