@@ -20,6 +20,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 
 class SplashTest : AppTest() {
     @After
@@ -75,6 +81,24 @@ class SplashTest : AppTest() {
         assertEquals(View.VISIBLE, logo.findViewById<View>(R.id.skip_view).visibility)
         assertFalse(Config.showAd)
         assertTrue(Config.showProduct)
+    }
+
+    // A check that cannot reach its server goes on after AD_FETCH_TIMEOUT as well.
+    @Test
+    fun unreachableCheckStillGoesOn() {
+        ShareData.putInt(Config.SHAREDATA.SHOW_YHXZ, 1)
+        val kept = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 1)))
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
+        })
+        try {
+            val logo = Robolectric.buildActivity(LogoActivity::class.java).setup().get()
+            waitFor { nextScreen(logo) != null }
+            assertEquals(MainActivity::class.java.name, nextScreen(logo))
+        } finally {
+            ProxySelector.setDefault(kept)
+        }
     }
 
     // An answer without the keys hides the skip view and goes on only after AD_FETCH_TIMEOUT (3 s).

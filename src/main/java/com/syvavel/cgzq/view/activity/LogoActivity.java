@@ -101,16 +101,21 @@ public class LogoActivity extends AppCompatActivity {
                             Config.INSTANCE.setShowProduct(showProduct == 1 ? true : false);
                             // Delay 0 means the navigation runs on the next pass of the main loop.
                             handler.postDelayed(mTimeOutRunable, 0);
+                            bClicked = true;
 
                         } catch (Exception e) {
                             mSkipView.setVisibility(View.GONE);
                             // If the response cannot be parsed, the skip view is hidden and the
                             // app moves on after AD_FETCH_TIMEOUT (3000 ms).
                             handler.postDelayed(mTimeOutRunable, AD_FETCH_TIMEOUT);
+                            bClicked = true;
                             LogUtils.INSTANCE.d("checkConfig exception111 = " + e);
                         }
                     }, (e) -> {
                         LogUtils.INSTANCE.d("checkConfig exception222 = " + e.getCause() + e.toString());
+                        // A failed check moves on like an answer that cannot be parsed.
+                        handler.postDelayed(mTimeOutRunable, AD_FETCH_TIMEOUT);
+                        bClicked = true;
                         return;
                     });
         }
@@ -275,8 +280,8 @@ public class LogoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // A pending navigation is dropped while paused. onResume navigates again only when
-        // bClicked is true.
+        // A pending navigation is dropped while paused. onResume navigates again when bClicked
+        // is true, which the check sets once it has queued the navigation.
         handler.removeCallbacks(mTimeOutRunable);
         MobclickAgent.onPause(this);
 
