@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 object PpsRequestUserInfoErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         // The error is only logged. Nothing is retried or shown to the user.
-        LogUtils.d("requestUserInfo === ${it.stackTrace}")
+        LogUtils.d("requestUserInfo === ${it.stackTraceToString()}")
     }
 }
