@@ -100,6 +100,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
     var hasRedPacketChecked: Boolean = false
 
     var introView: MaterialIntroView? = null
+    var presentShake: ValueAnimator? = null
 
     var isActive: Boolean = false
     override fun getLayoutRes(): Int {
@@ -131,6 +132,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         timer?.cancel()
+        presentShake?.cancel()
     }
 
 
@@ -302,7 +304,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
         if (!GuideUtils.isAllGuideFinish()) {
             binding!!.refresh.setTouchEnable(false)
         }
-        AnimateUtils.runBounceShake(binding!!.presentBtn, 3000, 0)
+        presentShake = AnimateUtils.runBounceShake(binding!!.presentBtn, 3000, 0)
         binding!!.presentBtn.setOnClickListener {
             val user = this.user ?: return@setOnClickListener
             TaskGuide.showPresent(
