@@ -6,7 +6,7 @@
 #   BUILDDIR/aar/main/*.aar         compile/runtime-scope AARs (copy-dependencies)
 #   BUILDDIR/aar/test/*.aar         test-scope AARs
 #   /usr/share/android-framework-res/framework-res.apk   (Debian package android-framework-res, API 29;
-#                                   the house rule for aapt -I; ANDROID_FRAMEWORK_APK overrides it)
+#                                   used for aapt -I; ANDROID_FRAMEWORK_APK overrides it)
 # Produces:
 #   BUILDDIR/classes/...            classes.jar (+ libs/*.jar) of every main AAR
 #   BUILDDIR/test-classes/...       classes.jar (+ libs/*.jar) of every test AAR
@@ -31,7 +31,7 @@ mkdir -p "$OUT/android" "$OUT/classes" "$OUT/test-classes/com/android/tools"
 
 # --- framework resource table for aapt -I ------------------------------------------------------
 # Debian's API-29 framework-res.apk. It cannot link androidx.core >= 1.7 (android:lStar is API 31):
-# keep the AndroidX set below core 1.7 (../shared/android-build/android-deps.py --below androidx.core:core:1.7.0).
+# keep the AndroidX set below core 1.7.
 FW_APK=${ANDROID_FRAMEWORK_APK:-/usr/share/android-framework-res/framework-res.apk}
 [ -f "$FW_APK" ] || { echo "error: $FW_APK not found (apt-get install -y android-framework-res)" >&2; exit 1; }
 

@@ -29,7 +29,7 @@ fun apiCall(path: String, form: String? = null): JSONObject =
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FriendRoomTest : AppTest() {
-    // Issue 9: the home room dialog creates a room, rejects a wrong code, joins by code; the room screen syncs its players.
+    // The home room dialog creates a room, rejects a wrong code, joins by code; the room screen syncs its players.
     @Test
     fun createJoinAndSync() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { built += it }

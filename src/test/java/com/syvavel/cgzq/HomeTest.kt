@@ -41,7 +41,7 @@ class HomeTest : AppTest() {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50f, to, 0))
     }
 
-    // Job 1: guest registration, refresh on later starts, LoginEvent, launch count, login entry
+    // Guest registration, refresh on later starts, LoginEvent, launch count, login entry
     @Test
     fun mainActivityRegistersGuestThenRefreshesAndCountsLaunches() {
         var c = start()
@@ -62,7 +62,7 @@ class HomeTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Job 2: category cards, card tap, loading view retry
+    // Category cards, card tap, loading view retry
     @Test
     fun homeShowsCardsAndRetryReloads() {
         val c = start()
@@ -83,7 +83,7 @@ class HomeTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Job 2: the guide waits for the home content; it blocks pulling until its target is clicked; pull down refreshes the user, pull up loads more
+    // The guide waits for the home content; it blocks pulling until its target is clicked; pull down refreshes the user, pull up loads more
     @Test
     fun guideThenPullRefreshesAndLoadsMore() {
         whileOffline {
@@ -126,7 +126,7 @@ class HomeTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Job 2: timed gold when due, '过一会再来吧' when not; energy tip shows when full and hides on Iknow; the count ends with the screen
+    // Timed gold when due, '过一会再来吧' when not; energy tip shows when full and hides on Iknow; the count ends with the screen
     @Test
     fun randGoldAndEnergyTip() {
         Config.showProduct = true
@@ -151,7 +151,7 @@ class HomeTest : AppTest() {
         assertThrows(IllegalStateException::class.java) { f.timer!!.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 
-    // Job 2: a user with no next gold time sees '可领取' and gets the gold
+    // A user with no next gold time sees '可领取' and gets the gold
     @Test
     fun goldWithoutANextTimeIsClaimable() {
         Config.showProduct = true
@@ -166,7 +166,7 @@ class HomeTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Job 2: buttons open their screens, say '网络未连接' without a network; search filters and opens the chosen one
+    // Buttons open their screens, say '网络未连接' without a network; search filters and opens the chosen one
     @Test
     fun buttonsOpenScreensAndSearchFilters() {
         Config.showProduct = true

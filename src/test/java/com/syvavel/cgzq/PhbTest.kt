@@ -36,7 +36,7 @@ fun whileOffline(block: () -> Unit) {
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhbTest : AppTest() {
-    // Issue 10: the home phb button opens the ranking by gold (rank, name, default head, gold); back closes it.
+    // The home phb button opens the ranking by gold (rank, name, default head, gold); back closes it.
     @Test
     fun rankingInOrder() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { built += it }
@@ -64,7 +64,7 @@ class PhbTest : AppTest() {
         assertTrue(phb.get().isFinishing)
     }
 
-    // Issue 10: a ranking request that cannot reach the server (device offline) says so.
+    // A ranking request that cannot reach the server (device offline) says so.
     @Test
     fun offlineSaysSo() = whileOffline {
         val phb = Robolectric.buildActivity(PhbActivity::class.java).setup().also { built += it }

@@ -37,7 +37,7 @@ class PpsTest : QuizBase() {
         waitFor { text(a.binding.answerLayout, R.id.right_answer) == "正确答案：" + q.toStrAnswer() }
     }
 
-    // job: home pps -> match a robot from the server -> a question -> win panel -> the reward video pays, cancel closes
+    // Home pps -> match a robot from the server -> a question -> win panel -> the reward video pays, cancel closes
     @Test
     fun casualBattleFromHomeBeatsARobotAndTheRewardVideoPays() {
         val a = pps()
@@ -112,7 +112,7 @@ class PpsTest : QuizBase() {
         assertNull(a.otherUser)
     }
 
-    // jobs: rule opens PpsRuleDialog; cancel_match returns to ready; back is swallowed unless ready
+    // Rule opens PpsRuleDialog; cancel_match returns to ready; back is swallowed unless ready
     @Test
     fun ruleCancelAndBackOnlyWhenReady() {
         val a = pps()

@@ -55,7 +55,7 @@ class PwsTest : QuizBase() {
         return f
     }
 
-    // job: home pws shows energy and level, matches a robot (type 1), a win promotes; the finished video pays, cancel closes
+    // Home pws shows energy and level, matches a robot (type 1), a win promotes; the finished video pays, cancel closes
     @Test
     fun rankedWinFromHomePromotesAndTheRewardVideoPays() {
         val a = pws()
@@ -106,7 +106,7 @@ class PwsTest : QuizBase() {
         assertEquals(View.GONE, a.binding.answerLayout.findViewById<View>(R.id.finish_layout).visibility)
     }
 
-    // jobs: rule opens PwsRuleDialog; energy below 10 stops the start; a match the server refuses toasts its msg
+    // Rule opens PwsRuleDialog; energy below 10 stops the start; a match the server refuses toasts its msg
     @Test
     fun ruleRefusedMatchAndLowEnergy() {
         val main = home()

@@ -32,7 +32,7 @@ class RedPacketPresentTest : AppTest() {
     private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
     private fun step() = TaskGuideShareData.getInt(TaskGuideContants.KEY_CUR_STEP)
 
-    // Issue 5 job 1: the timer's one check shows the packet; its video grants the amount; once granted the full ad's close shows the present guide
+    // The timer's one check shows the packet; its video grants the amount; once granted the full ad's close shows the present guide
     @Test
     fun redPacketVideoGrantsAmountThenFullAdShowsPresentGuide() {
         Config.showProduct = true
@@ -55,7 +55,7 @@ class RedPacketPresentTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Issue 5 job 1: closing the packet with x shows the present guide and plays no video
+    // Closing the packet with x shows the present guide and plays no video
     @Test
     fun closingRedPacketShowsPresentGuide() {
         Config.showProduct = true
@@ -69,7 +69,7 @@ class RedPacketPresentTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Issue 5 job 2: present dialog steps: watch (reward), download (bar click), invite (share menu); no packet without showProduct
+    // Present dialog steps: watch (reward), download (bar click), invite (share menu); no packet without showProduct
     @Test
     fun presentStepsPlayVideosRewardAndShare() {
         val c = start()
@@ -118,7 +118,7 @@ class RedPacketPresentTest : AppTest() {
         c.pause().stop().destroy()
     }
 
-    // Issue 5: TaskGuide's step thresholds (addStep and postStep) and SHA256
+    // TaskGuide's step thresholds (addStep and postStep) and SHA256
     @Test
     fun taskGuideStepRulesAndSha256() {
         repeat(2) { TaskGuide.addStep(0) }

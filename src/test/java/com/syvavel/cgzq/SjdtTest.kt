@@ -112,7 +112,7 @@ class SjdtTest : QuizBase() {
         waitFor { a.isAnswerPost }
     }
 
-    // job: the home sjdt button opens a random quiz of ten questions from the listing; each downloads and plays its song
+    // The home sjdt button opens a random quiz of ten questions from the listing; each downloads and plays its song
     @Test
     fun randomQuizFromHomeBuildsTenQuestionsAndPlaysTheirSongs() {
         val a = quiz()
@@ -135,7 +135,7 @@ class SjdtTest : QuizBase() {
         assertTrue(a.chooseList.all { it.width > 0 && it.translationX == 0f && it.alpha == 1f })
     }
 
-    // job: a category card opens that category's quiz; a song already downloaded plays at once
+    // A category card opens that category's quiz; a song already downloaded plays at once
     @Test
     fun categoryCardQuizUsesOnlyThatCategoryAndPlaysCachedSongAtOnce() {
         waitFor(20000) { OssUtils.isMusicLoaded }
@@ -172,7 +172,7 @@ class SjdtTest : QuizBase() {
         client.set(null, real)
     }
 
-    // job: choosing, submitting, the marks, counts, toasts, gold and energy, then the next question
+    // Choosing, submitting, the marks, counts, toasts, gold and energy, then the next question
     @Test
     fun answersAreMarkedRewardedAndTheNextQuestionFollows() {
         val a = quiz()
@@ -202,7 +202,7 @@ class SjdtTest : QuizBase() {
         assertEquals(98, serverUser().energy)
     }
 
-    // job: after the last question the finish dialog shows gold and counts; 再来一局 restarts, 关闭 leaves
+    // After the last question the finish dialog shows gold and counts; 再来一局 restarts, 关闭 leaves
     @Test
     fun lastQuestionShowsFinishDialogThatRestartsOrCloses() {
         Config.QUESTION.MAX_QUERSTION_IN_SJDT = 1
@@ -245,7 +245,7 @@ class SjdtTest : QuizBase() {
         assertEquals("提交答案", a.binding.confirm.text.toString())
     }
 
-    // job: back warns (again once 2 s passed), a second back within 2 s leaves
+    // Back warns (again once 2 s passed), a second back within 2 s leaves
     @Test
     fun backTwiceWithinTwoSecondsLeaves() {
         val a = quiz()
@@ -260,7 +260,7 @@ class SjdtTest : QuizBase() {
         assertTrue(a.isFinishing)
     }
 
-    // job: share opens the WeChat share menu
+    // Share opens the WeChat share menu
     @Test
     fun shareOpensWechatMenu() {
         val a = quiz()

@@ -37,7 +37,7 @@ class SplashTest : AppTest() {
 
     private fun nextScreen(logo: LogoActivity) = shadowOf(logo).peekNextStartedActivity()?.component?.className
 
-    // Issue 2: the app starts as Android starts it (AppApplication, then the launcher) and shows its splash.
+    // The app starts as Android starts it (AppApplication, then the launcher) and shows its splash.
     @Test
     fun splashShowsTheAppAndTheFirstLaunchNotice() {
         assertTrue(RuntimeEnvironment.getApplication() is AppApplication)

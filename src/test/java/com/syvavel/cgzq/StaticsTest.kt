@@ -41,7 +41,7 @@ class StaticsTest : AppTest() {
     private fun List<Analyse>.show(value: (Analyse) -> Number) =
         joinToString { "${it.category_name} ${value(it)}" }
 
-    // Issue 12: statistics by mode from the recorded answers fill the view model, the first load posted once.
+    // Statistics by mode from the recorded answers fill the view model, the first load posted once.
     @Test
     fun staticsByMode() {
         val id = user()
@@ -65,7 +65,7 @@ class StaticsTest : AppTest() {
         assertEquals(listOf("false 0"), events)
     }
 
-    // Issue 12: one mode only is too little data; an unreachable server posts the error.
+    // One mode only is too little data; an unreachable server posts the error.
     @Test
     fun tooLittleDataAndError() {
         val id = user()

@@ -68,7 +68,7 @@ class WechatLoginTest : AppTest() {
         WxMain.resetLoginState()
     }
 
-    // Issue 11 job 1: login asks for the agreement, then WeChat, then sends WeChat the auth request.
+    // Login asks for the agreement, then WeChat, then sends WeChat the auth request.
     @Test
     fun loginNeedsAgreementAndWechat() {
         val a = login().get()
@@ -87,7 +87,7 @@ class WechatLoginTest : AppTest() {
         assertEquals("cgzq_login", SendAuth.Req(sent.extras).state)
     }
 
-    // Issue 11 job 2: a cancelled login hides the dialog on return, a failed bind too; a granted one binds the guest, stores it, closes.
+    // A cancelled login hides the dialog on return, a failed bind too; a granted one binds the guest, stores it, closes.
     @Test
     fun wechatResponseBindsGuest() {
         val login = login()
@@ -123,7 +123,7 @@ class WechatLoginTest : AppTest() {
         login.pause().stop().destroy()
     }
 
-    // Issue 11 job 3: privacy (per market) and user protocol screens show their text; every title back closes.
+    // Privacy (per market) and user protocol screens show their text; every title back closes.
     @Test
     fun privacyAndProtocolScreens() {
         val a = login().get()
