@@ -8,9 +8,8 @@ import com.syvavel.cgzq.R
 import com.syvavel.cgzq.model.Question
 import com.syvavel.cgzq.utils.MediaUtils
 import com.syvavel.cgzq.utils.OssUtils
-import kotlin.jvm.internal.Ref
 
-class LoadedQuestionCallback(private val activity: PwsActivity, private val question: Ref.ObjectRef<Question>) :
+class LoadedQuestionCallback(private val activity: PwsActivity, private val question: Question) :
         OssUtils.DownloadCallback {
     override fun onFinish() {
         Scheduler.delay({
@@ -20,6 +19,6 @@ class LoadedQuestionCallback(private val activity: PwsActivity, private val ques
         }, 0)
         // Playback only starts once the download has finished. downloadPath must be set by then,
         // or the !! throws.
-        MediaUtils.playSong(activity, question.element.downloadPath!!)
+        MediaUtils.playSong(activity, question.downloadPath!!)
     }
 }

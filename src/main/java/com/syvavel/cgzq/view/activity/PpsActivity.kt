@@ -43,7 +43,6 @@ import com.syvavel.cgzq.event.RefreshUserEvent
 import com.syvavel.cgzq.http.RetrofitManager
 import com.syvavel.cgzq.http.resp.RequestUserInfoResp
 import com.syvavel.cgzq.http.service.UserService
-import com.syvavel.cgzq.model.Question
 import com.syvavel.cgzq.model.User
 import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.MathUtils
@@ -62,7 +61,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.Timer
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
 import org.greenrobot.eventbus.EventBus
@@ -260,7 +258,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
             status = BATTLE_STATUS.ANSWER_PREPARE
             //歌曲下载
             if (q!!.isNeedDownload) {
-                OssUtils.download(q.title, PpsLoadedQuestionCallback(this, Ref.ObjectRef<Question>().also { it.element = q }))
+                OssUtils.download(q.title, PpsLoadedQuestionCallback(this, q))
             }
             else {
                 binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility =
@@ -302,7 +300,7 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
 
             // The 500 ms delay is longer than the 300 ms fade-outs above, so the next question is
             // set up after the old one has disappeared.
-            Scheduler.delay(PpsQuestionDisplay(this, Ref.ObjectRef<Question>().also { it.element = q }), 500)
+            Scheduler.delay(PpsQuestionDisplay(this, q), 500)
         }
     }
 

@@ -8,11 +8,10 @@ import com.syvavel.cgzq.R
 import com.syvavel.cgzq.model.Question
 import com.syvavel.cgzq.utils.MediaUtils
 import com.syvavel.cgzq.utils.OssUtils
-import kotlin.jvm.internal.Ref
 
 class PpsLoadedQuestionCallback(
     private val activity: PpsActivity,
-    private val question: Ref.ObjectRef<Question>
+    private val question: Question
 ) : OssUtils.DownloadCallback {
     /**
      * The view changes are posted through Scheduler with 0 ms delay, while playback starts at
@@ -26,6 +25,6 @@ class PpsLoadedQuestionCallback(
                 .playAnimation()
         }, 0)
         // downloadPath must be set by the time the download finishes, or the !! throws.
-        MediaUtils.playSong(activity, question.element.downloadPath!!)
+        MediaUtils.playSong(activity, question.downloadPath!!)
     }
 }

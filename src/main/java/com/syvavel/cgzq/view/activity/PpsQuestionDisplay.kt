@@ -8,13 +8,8 @@ import com.privetra.microtalk.utils.SystemUtils
 import com.syvavel.cgzq.R
 import com.syvavel.cgzq.model.Question
 import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
-import kotlin.jvm.internal.Ref
 
-/**
- * The question is read through the Ref at invoke time, so the value current when this runs is
- * shown.
- */
-class PpsQuestionDisplay(private val activity: PpsActivity, private val question : Ref.ObjectRef<Question>) : () -> Unit {
+class PpsQuestionDisplay(private val activity: PpsActivity, private val question : Question) : () -> Unit {
     override fun invoke() {
         activity.binding.answerLayout.findViewById<TextView>(R.id.question_index).text =
             "第${activity.vm.question_index}题"
@@ -27,20 +22,20 @@ class PpsQuestionDisplay(private val activity: PpsActivity, private val question
             1000
         )
         activity.binding.answerLayout.findViewById<TextView>(R.id.question_title).text =
-            question.element.title
+            question.title
         activity.binding.answerLayout.findViewById<View>(R.id.choose1)
-            .findViewById<TextView>(R.id.question_content).text = question.element.a1
+            .findViewById<TextView>(R.id.question_content).text = question.a1
         activity.binding.answerLayout.findViewById<View>(R.id.choose2)
-            .findViewById<TextView>(R.id.question_content).text = question.element.a2
+            .findViewById<TextView>(R.id.question_content).text = question.a2
 
         // Choices 3 and 4 are written only when non-empty, so an empty a3 or a4 leaves the earlier
         // text in that view.
-        if (!TextUtils.isEmpty(question.element.a3))
+        if (!TextUtils.isEmpty(question.a3))
             activity.binding.answerLayout.findViewById<View>(R.id.choose3)
-                .findViewById<TextView>(R.id.question_content).text = question.element.a3
-        if (!TextUtils.isEmpty(question.element.a4))
+                .findViewById<TextView>(R.id.question_content).text = question.a3
+        if (!TextUtils.isEmpty(question.a4))
             activity.binding.answerLayout.findViewById<View>(R.id.choose4)
-                .findViewById<TextView>(R.id.question_content).text = question.element.a4
+                .findViewById<TextView>(R.id.question_content).text = question.a4
 
         // Each choice starts 80% of the screen width to the left and slides in, staggered by 200
         // ms: 0, 200, 400, 600 ms for four choices.

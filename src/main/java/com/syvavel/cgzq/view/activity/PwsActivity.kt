@@ -42,7 +42,6 @@ import com.syvavel.cgzq.event.RefreshUserEvent
 import com.syvavel.cgzq.http.RetrofitManager
 import com.syvavel.cgzq.http.resp.RequestUserInfoResp
 import com.syvavel.cgzq.http.service.UserService
-import com.syvavel.cgzq.model.Question
 import com.syvavel.cgzq.model.User
 import com.syvavel.taskGuide.utils.GoldAnimateUtils as AnimateUtils
 import com.syvavel.cgzq.utils.MathUtils
@@ -63,8 +62,6 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
-
-import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
@@ -257,7 +254,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
             startAnswerPrepareTime = System.currentTimeMillis()
             status = Config.BATTLE_STATUS.ANSWER_PREPARE
             if(question.isNeedDownload) {
-                OssUtils.download(question.title, LoadedQuestionCallback(this, Ref.ObjectRef<Question>().also { it.element = question }))
+                OssUtils.download(question.title, LoadedQuestionCallback(this, question))
             }else{
                 binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility = View.GONE
                 binding.answerLayout.findViewById<LottieAnimationView>(R.id.cd_view).playAnimation()
