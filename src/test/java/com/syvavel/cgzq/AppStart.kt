@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 import com.syvavel.cgzq.view.activity.LogoActivity
 import com.syvavel.cgzq.view.activity.MainActivity
 import org.junit.Test
@@ -29,7 +30,7 @@ class AppStart : AppTest() {
         viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "同意")!!.performClick()
         waitFor { shadowOf(logo).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(logo).nextStartedActivity).setup().get()
-        waitFor(20000) { main.findViewById<View>(R.id.container)?.let { (it as android.view.ViewGroup).childCount > 0 } == true }
+        waitFor(20000) { main.findViewById<ViewGroup>(R.id.container)?.let { it.childCount > 0 } == true }
         pass(1000)
         screenshot(main, File("target/screenshots/start.png"))
         println("start: reached ${main.javaClass.simpleName}; screenshot target/screenshots/start.png")

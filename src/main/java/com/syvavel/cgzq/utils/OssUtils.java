@@ -112,13 +112,13 @@ public class OssUtils {
     private static void listAllOssFile() {
         for (int i = 0; i < categroies.length; i++) {
             Category ossCategoryObject = new Category();
-            ossCategoryObject.category_banner = (categroies_url[i]);
-            ossCategoryObject.category_name = (categroies[i]);
-            ossCategoryObject.category_id =(String.valueOf(i));
-            ossCategoryObject.tips = (categroies_tips[i]);
-            ossCategoryObject.question_total = (categroies_question_total[i]);
-            ossCategoryObject.ossObjects = (new HashMap<>());
-            ossCategoryObject.answer_total = (categroies_answer_total[i]);
+            ossCategoryObject.category_banner = categroies_url[i];
+            ossCategoryObject.category_name = categroies[i];
+            ossCategoryObject.category_id = String.valueOf(i);
+            ossCategoryObject.tips = categroies_tips[i];
+            ossCategoryObject.question_total = categroies_question_total[i];
+            ossCategoryObject.ossObjects = new HashMap<>();
+            ossCategoryObject.answer_total = categroies_answer_total[i];
 
             listOssFileByDir(categroies[i], ossCategoryObject);
             ossCategoryObjects.add(ossCategoryObject);

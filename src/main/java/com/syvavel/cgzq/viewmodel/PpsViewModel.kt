@@ -124,7 +124,7 @@ class PpsViewModel(var context:Application) : AndroidViewModel(context){
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
 
-                val resp = com.alibaba.fastjson.JSONObject.parseObject(it,RequestUserInfoResp::class.java)
+                val resp = JSONObject.parseObject(it,RequestUserInfoResp::class.java)
                 LogUtils.d("requestUserInfo === 结果 : ${resp.data}")
                 LogUtils.d("requestUserInfo === 插入 : ${DbManager.INSTANCE?.insertUser(resp.data)}")
                 LogUtils.d("requestUserInfo === ${DbManager.INSTANCE?.userInfo()}")

@@ -133,9 +133,9 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
 
         question_index++
 
-        Scheduler.delay(({
+        Scheduler.delay({
             EventBus.getDefault().post(PpsRandQuestionEvent(question))
-        }), 300)
+        }, 300)
     }
 
     fun requestUserInfo(){

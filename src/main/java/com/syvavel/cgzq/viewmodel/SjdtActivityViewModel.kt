@@ -102,7 +102,7 @@ class SjdtActivityViewModel(context: Application) : AndroidViewModel(context) {
 
     fun answer(question: Question, userId: String, choosed: Int) {
         LogUtils.d("fetchRandCategoryQuestions === start")
-        val answer = (question.answer.toInt() == choosed) as Boolean
+        val answer = question.answer.toInt() == choosed
 
         RetrofitManager.instance
                 .create(QuestionService::class.java)

@@ -162,7 +162,7 @@ public class GoldAnimateUtils {
             view.setScaleY((Float) valueAnimator.getAnimatedValue());
             // The callback receives the scale truncated to int. For example, 1.1 gives 1 and 0.7
             // gives 0, so the progress only tells whether the scale is at least 1.
-            progressCallback.onPregress((int)(float)(Float) valueAnimator.getAnimatedValue());
+            progressCallback.onPregress((int)(float) valueAnimator.getAnimatedValue());
         });
         animator.start();
     }
@@ -181,7 +181,7 @@ public class GoldAnimateUtils {
             view.setScaleX((Float) valueAnimator.getAnimatedValue());
             view.setScaleY((Float) valueAnimator.getAnimatedValue());
 
-            int second = (int)(float) (Float)valueAnimator.getAnimatedValue();
+            int second = (int)(float) valueAnimator.getAnimatedValue();
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -322,7 +322,7 @@ public class GoldAnimateUtils {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(400);
         animator.addUpdateListener(valueAnimator -> {
-            textView.setText(String.valueOf((int)(float)(Float) valueAnimator.getAnimatedValue()));
+            textView.setText(String.valueOf((int)(float) valueAnimator.getAnimatedValue()));
         });
         animator.start();
     }
@@ -487,7 +487,7 @@ public class GoldAnimateUtils {
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(duration);
         valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int height = (int)(float)(Float) valueAnimator1.getAnimatedValue();
+            int height = (int)(float) valueAnimator1.getAnimatedValue();
             param.height = height;
             view.setLayoutParams(param);
         });
@@ -526,7 +526,7 @@ public class GoldAnimateUtils {
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(duration);
         valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int h = (int)(float)(Float) valueAnimator1.getAnimatedValue();
+            int h = (int)(float) valueAnimator1.getAnimatedValue();
             param.height = h;
             view.setLayoutParams(param);
         });

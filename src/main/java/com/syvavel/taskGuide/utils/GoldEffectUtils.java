@@ -36,9 +36,8 @@ public class GoldEffectUtils {
         Handler handler = new Handler();
 
         int[] from = new int[2];
-        // The cast needs the content root to be a FrameLayout, since coins are placed with
-        // FrameLayout margins.
-        FrameLayout contentView = (FrameLayout)(activity.findViewById(android.R.id.content));
+        // The content root must be a FrameLayout, since coins are placed with FrameLayout margins.
+        FrameLayout contentView = activity.findViewById(android.R.id.content);
 
         int statusBar = getStatusBarHeight(activity);
         fromView.getLocationOnScreen(from);
@@ -117,7 +116,7 @@ public class GoldEffectUtils {
 
                                     ((FrameLayout.LayoutParams) animateView.getLayoutParams()).leftMargin = (int) pos[0];
                                     ((FrameLayout.LayoutParams) animateView.getLayoutParams()).topMargin = (int) pos[1];
-                                    animateView.setLayoutParams(((FrameLayout.LayoutParams) animateView.getLayoutParams()));
+                                    animateView.setLayoutParams(animateView.getLayoutParams());
                                     // Shrinks the coin from 1.0 at the start to 0.4 on arrival.
                                     // Halfway along the path it is 0.7.
                                     float scale = 0.4f+(((pathMeasure.getLength()-value)/(pathMeasure.getLength()))*0.6f);
@@ -167,7 +166,7 @@ public class GoldEffectUtils {
     public static void startAnimation(Activity activity, int res, final int fromX, final int fromY, final View toView, GoldEffectCallback goldEffectCallback){
         Handler handler = new Handler();
 
-        FrameLayout contentView = (FrameLayout)(activity.findViewById(android.R.id.content));
+        FrameLayout contentView = activity.findViewById(android.R.id.content);
 
         int statusBar = getStatusBarHeight(activity);
 
@@ -234,10 +233,10 @@ public class GoldEffectUtils {
 
                                     ((FrameLayout.LayoutParams) animateView.getLayoutParams()).leftMargin = (int) pos[0];
                                     ((FrameLayout.LayoutParams) animateView.getLayoutParams()).topMargin = (int) pos[1];
-                                    animateView.setLayoutParams(((FrameLayout.LayoutParams) animateView.getLayoutParams()));
+                                    animateView.setLayoutParams(animateView.getLayoutParams());
                                     // The coin shrinks all the way from 1 to 0 by the time it
                                     // reaches the target.
-                                    float scale = ((pathMeasure.getLength()-value)/(pathMeasure.getLength())*1f);
+                                    float scale = (pathMeasure.getLength()-value)/pathMeasure.getLength();
                                     animateView.setScaleX(scale);
                                     animateView.setScaleY(scale);
                                 }

@@ -26,9 +26,9 @@ public class SoundPlayUtils {
             soundPlayUtils = new SoundPlayUtils();
             mContext = context;
             DRINK_VOICE = mSoundPlayer.load(context, R.raw.gold, 2);
-            mSoundPlayer.setOnLoadCompleteListener(((soundPool, sampleId, status) -> {
+            mSoundPlayer.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
                 System.out.println("setOnLoadCompleteListener = " + sampleId + "  " + status);
-            }));
+            });
         }
 
         return soundPlayUtils;

@@ -20,10 +20,9 @@ class GameTaskTimerTask(private val activity: FriendPkActivity) : TimerTask() {
 
             val battleElement = activity.vm.curBattleElement!!
             val battle = battleElement.battle
-            val curUserStatus = activity.vm.curBattleElement!!
             val oldUserStatus = activity.vm.oldBattleElement!!
             val oldBattle = oldUserStatus.battle!!
-            LogUtils.d("gameTask refresh : JSON " + JSONObject.toJSONString(curUserStatus))
+            LogUtils.d("gameTask refresh : JSON " + JSONObject.toJSONString(battleElement))
             // playerSelf is force-unwrapped after this call, so it must be non-null once
             // splitPlayerInfo returns.
             activity.splitPlayerInfo()

@@ -13,9 +13,9 @@ class LoadedQuestionCallback(private val activity: PwsActivity, private val ques
         OssUtils.DownloadCallback {
     override fun onFinish() {
         Scheduler.delay({
-            activity.binding!!.answerLayout!!.findViewById<TextView>(R.id.loading_music).visibility =
+            activity.binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility =
                     View.GONE
-            activity.binding!!.answerLayout!!.findViewById<LottieAnimationView>(R.id.cd_view).playAnimation()
+            activity.binding.answerLayout.findViewById<LottieAnimationView>(R.id.cd_view).playAnimation()
         }, 0)
         // Playback only starts once the download has finished. downloadPath must be set by then,
         // or the !! throws.

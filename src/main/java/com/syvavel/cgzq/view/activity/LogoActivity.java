@@ -154,7 +154,7 @@ public class LogoActivity extends AppCompatActivity {
         mAppName = findViewById(R.id.appname);
         inTime = System.currentTimeMillis();
 
-        mContainer = (FrameLayout) findViewById(R.id.ads_contaner);
+        mContainer = findViewById(R.id.ads_contaner);
         ViewGroup.LayoutParams lp = mContainer.getLayoutParams();
         // The ad container takes 92% of the screen height. For example, 2000 px gives 1840.
         lp.height = (int) (SystemUtils.INSTANCE.getScreenHeight(this) * 0.92f);

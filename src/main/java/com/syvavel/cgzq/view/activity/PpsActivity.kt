@@ -491,11 +491,11 @@ class PpsActivity : BaseActivity<ActivityPpsBinding>(), View.OnClickListener {
         val jumpDuration = 1000
         val length = tv.length()
         val mWaveSpanArray =
-            arrayOfNulls<JumpingSpan>(0 + length)
+            arrayOfNulls<JumpingSpan>(length)
         var waveSpanOffset = 0
         val preDifferenceDelay = (jumpDuration / (length * 2.4f)).toInt()
         for (waveIndex in 0 until length) {
-            val spanIndex = 0 + waveSpanOffset
+            val spanIndex = waveSpanOffset
             val span = JumpingSpan(
                 tv,
                 jumpDuration,

@@ -47,7 +47,7 @@ class PpsInitScheduleTask(private val activity: PpsActivity) : TimerTask() {
                 // This is the elapsed fraction of the 10 s window. At 2500 ms it is 0.25, so
                 // precentSpeed is 25 and the arc shows 75.
                 val speed = (System.currentTimeMillis() - activity.vm.startAnswerTime)
-                    .toFloat() * 1.0f.toFloat() / 10000
+                    .toFloat() / 10000
                 val precentSpeed = 100 * speed
 
                 activity.binding.answerLayout.findViewById<TextView>(R.id.progress_text).text =
@@ -115,9 +115,9 @@ class PpsInitScheduleTask(private val activity: PpsActivity) : TimerTask() {
                         interpolator = LinearInterpolator()
                         duration = 300
                         addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                            override fun onAnimationUpdate(animation: ValueAnimator?) {
+                            override fun onAnimationUpdate(animation: ValueAnimator) {
                                 activity.binding.answerLayout.findViewById<ArcProgress>(R.id.answer_progress).progress =
-                                    animation!!.animatedValue as Int
+                                    animation.animatedValue as Int
                             }
                         })
                     }.start()

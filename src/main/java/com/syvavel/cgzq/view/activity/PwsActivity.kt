@@ -238,8 +238,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
     }
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     fun loadedQuestion(event: PpsRandQuestionEvent){
-        var sbb: SpannableStringBuilder?=null
-        sbb = SpannableStringBuilder("正在加载歌曲")
+        val sbb = SpannableStringBuilder("正在加载歌曲")
         buildWavingSpans(sbb, binding.answerLayout.findViewById(R.id.loading_music))
         binding.answerLayout.findViewById<TextView>(R.id.loading_music).text = sbb
         binding.answerLayout.findViewById<TextView>(R.id.loading_music).visibility = View.VISIBLE
@@ -596,7 +595,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
                         .into(binding.answerLayout.findViewById<ImageView>(R.id.answer_my_head_img))
             }
         }else {
-            Glide.with(this).load(self?.head_img)
+            Glide.with(this).load(self.head_img)
                     .apply(RoundConerFactory.getRoundOptions(this))
                     .into(binding.answerLayout.findViewById<ImageView>(R.id.answer_my_head_img))
         }

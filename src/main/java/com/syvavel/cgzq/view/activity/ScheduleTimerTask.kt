@@ -24,7 +24,7 @@ class ScheduleTimerTask(private val activity: PwsActivity):TimerTask() {
     override fun run() {
         activity.runOnUiThread{
             if (activity.status == BATTLE_STATUS.MATCHING) {
-                activity.binding!!.preapre.findViewById<TextView>(R.id.match_time)
+                activity.binding.preapre.findViewById<TextView>(R.id.match_time)
                     .text = DateUtil.sper2Str(activity.startMathingTime, System.currentTimeMillis())
                 // Moving to RAND_USER stops this branch from firing again on later ticks. The
                 // matchUser callback then reloads self from the cached user.
@@ -35,7 +35,7 @@ class ScheduleTimerTask(private val activity: PwsActivity):TimerTask() {
                         LogUtils.d("self ==> " + activity.self.levelToStr())
                     }
                     AnimateUtils.runAlphaOut(
-                        activity.binding!!.preapre.findViewById<TextView>(R.id.match_time),
+                        activity.binding.preapre.findViewById<TextView>(R.id.match_time),
                         500
                     )
                 }
@@ -44,8 +44,8 @@ class ScheduleTimerTask(private val activity: PwsActivity):TimerTask() {
                 // 1000, rounded down), the label shows 7, rate is 35 and the arc shows 65.
                 val useT = System.currentTimeMillis() - activity.vm.startAnswerTime
                 val restT = (10000 - (System.currentTimeMillis() - activity.vm.startAnswerTime)) / 1000
-                var rate = 1f * ((System.currentTimeMillis() - activity.vm.startAnswerTime) * 1f / 10000) * 100f
-                activity.binding.answerLayout.findViewById<TextView>(R.id.progress_text).text = "${(restT + 1).toString()}"
+                var rate = ((System.currentTimeMillis() - activity.vm.startAnswerTime) * 1f / 10000) * 100f
+                activity.binding.answerLayout.findViewById<TextView>(R.id.progress_text).text = (restT + 1).toString()
                 activity.binding.answerLayout.findViewById<ArcProgress>(R.id.answer_progress).progress = 100 - rate.toInt()
                 // isOtherAnswer makes the opponent answer only once per question, on the first
                 // tick after its answerTime has passed.

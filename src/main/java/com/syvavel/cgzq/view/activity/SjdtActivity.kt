@@ -56,11 +56,9 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.let { me ->
-            intent.let { me2 ->
-                if (me2.hasExtra(Config.INTENT.CATEGORY_DATA)) {
-                    category =
-                        me2.getSerializableExtra(Config.INTENT.CATEGORY_DATA) as Category?
-                }
+            if (intent.hasExtra(Config.INTENT.CATEGORY_DATA)) {
+                category =
+                    intent.getSerializableExtra(Config.INTENT.CATEGORY_DATA) as Category?
             }
             me.lifecycleOwner = this@SjdtActivity
             // The ViewModel is stored under the class's simple name, so lookups with that key
@@ -151,7 +149,7 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
             runAlphaIn(me.title, 1000)
 
             vm.questions[question_index].let {
-                LogUtils.d("startQuestion === ${it.toString()}")
+                LogUtils.d("startQuestion === $it")
                 me.title.text = it.title
                 me.choose1.visibility = View.VISIBLE
                 me.choose2.visibility = View.VISIBLE
@@ -274,10 +272,8 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
                         choose_index
                     )
                 } else if (isAnswerPost) {
-                    me.let { me3 ->
-                        me3.confirm.text = "提交答案"
-                        startQuestion()
-                    }
+                    me.confirm.text = "提交答案"
+                    startQuestion()
                 }
             }
         }
@@ -460,12 +456,12 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
                 goldTotal += event.reward
 
                 if (Tools.isCanShowWz(this)) {
-                    com.syvavel.cgzq.utils.ToastUtils.showToast(this, R.drawable.emoji_nice, "回答正确")
+                    ToastUtils.showToast(this, R.drawable.emoji_nice, "回答正确")
                 }
             } else {
                 wrongTotal++
                 if (Tools.isCanShowWz(this)) {
-                    com.syvavel.cgzq.utils.ToastUtils.showToast(this, R.drawable.emoji_bad, "您答错啦")
+                    ToastUtils.showToast(this, R.drawable.emoji_bad, "您答错啦")
                 }
             }
 

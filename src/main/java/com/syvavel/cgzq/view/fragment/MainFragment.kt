@@ -81,7 +81,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
@@ -398,7 +397,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
                         return@setOnClickListener
                     }
                     val intent = Intent(requireActivity(), SjdtActivity::class.java).also {
-                        it.putExtra(Config.INTENT.CATEGORY_DATA, category as Serializable)
+                        it.putExtra(Config.INTENT.CATEGORY_DATA, category)
                     }
                     startActivity(intent)
                 }
@@ -717,7 +716,7 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
 
                         override fun onSkippedVideo() {}
                     })
-                    ad.showFullScreenVideoAd(requireActivity() as Activity)
+                    ad.showFullScreenVideoAd(requireActivity())
                 }
 
                 override fun onFullScreenVideoCached() {
