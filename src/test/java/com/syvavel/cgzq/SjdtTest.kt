@@ -49,7 +49,7 @@ abstract class QuizBase : AppTest() {
     val played = mutableListOf<ShadowMediaPlayer>()
 
     @After
-    fun destroyAll() {
+    fun resetQuestionCounts() {
         Config.QUESTION.MAX_QUERSTION_IN_SJDT = 10
         Config.BATTLE.MAX_QUERSTION_IN_BATTLE = 10
     }

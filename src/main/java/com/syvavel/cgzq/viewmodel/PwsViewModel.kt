@@ -158,12 +158,12 @@ class PwsViewModel (context: Application) : AndroidViewModel(context){
     fun answer(question: Question, userId: String, result: Int){
         LogUtils.d("fetchRandCategoryQuestions === start")
         val flag = question.answer.toInt() == result
-        val int = if(flag) 1 else 0
+        val ask = if(flag) 1 else 0
 
         val service = RetrofitManager.instance
                 .create(QuestionService::class.java)
 
-        service.answer(userId, int)
+        service.answer(userId, ask)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -70,7 +70,7 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
         }
 
         initView()
-        initEvent_()
+        initEvent()
     }
 
     fun initView() {
@@ -233,7 +233,7 @@ class SjdtActivity : BaseActivity<SjdtActivityBinding>() {
         }
     }
 
-    fun initEvent_() {
+    fun initEvent() {
         binding.let { me ->
             me.choose1.setOnClickListener {
                 LogUtils.d("binding.choose1 onclick ${me.choose1.isSelected}")
