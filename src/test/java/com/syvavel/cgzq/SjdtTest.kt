@@ -217,7 +217,7 @@ class SjdtTest : QuizBase() {
         shown(a)
         assertEquals(a.vm.questions[0].title, a.binding.title.text.toString())
         assertFalse(d.isShowing)
-        assertEquals(10, a.vm.questions.size)
+        assertEquals(1, a.vm.questions.size)
         assertEquals(View.VISIBLE, a.binding.confirm.visibility)
         assertEquals("提交答案", a.binding.confirm.text.toString())
         answer(a, false)

@@ -33,7 +33,7 @@ class SjdtActivityViewModel(context: Application) : AndroidViewModel(context) {
 
     fun fetchRandQuestions() {
         var i = 0
-        while (i < 10) {
+        while (i < Config.QUESTION.MAX_QUERSTION_IN_SJDT) {
             val questionObjects: MutableList<OssObject> = ArrayList()
             while (questionObjects.size < 4) {
                 val randomOne = OssUtils.randOne()
@@ -72,7 +72,7 @@ class SjdtActivityViewModel(context: Application) : AndroidViewModel(context) {
 
     fun fetchRandCategoryQuestions(category: String) {
         var i = 0
-        while (i < 10) { // 此处硬编码
+        while (i < Config.QUESTION.MAX_QUERSTION_IN_SJDT) {
             val questionObjects: MutableList<OssObject> = ArrayList()
             while (questionObjects.size < 4) {
                 val ossObject = OssUtils.randByCategory(category)

@@ -139,7 +139,7 @@ public class GoldEffectUtils {
                             GoldAnimateUtils.runScaleBounceOnce(toView, 0.5f, 0.5f);
                             if (count==0){
                                 //要執行的影像和音效放在這裡
-                                SoundPlayUtils.play(1);
+                                SoundPlayUtils.play(SoundPlayUtils.DRINK_VOICE);
                                 // goldEffectCallback is called without a null check and must be
                                 // non-null.
                                 goldEffectCallback.onFinish();
@@ -254,7 +254,7 @@ public class GoldEffectUtils {
                             GoldAnimateUtils.runScaleBounceOnce(toView, 0.5f, 0.5f);
                             if (count==0){
                                 //要執行的影像和音效放在這裡
-                                SoundPlayUtils.play(1);
+                                SoundPlayUtils.play(SoundPlayUtils.DRINK_VOICE);
                                 goldEffectCallback.onFinish();
                             }
 

@@ -70,7 +70,7 @@ public class PresentDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        SoundPlayUtils.play(1);
+        SoundPlayUtils.play(SoundPlayUtils.DRINK_VOICE);
         if (btnAnimator == null) {
             btnAnimator = GoldAnimateUtils.runBounceInOut(presentBtn, 1.1f, 1000);
         }

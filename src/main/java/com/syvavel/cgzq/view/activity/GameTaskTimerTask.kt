@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.privetra.microtalk.utils.LogUtils
 import com.alibaba.fastjson.JSONObject
 import com.syvavel.cgzq.R
+import com.syvavel.cgzq.config.Config
 import java.util.TimerTask
 
 class GameTaskTimerTask(private val activity: FriendPkActivity) : TimerTask() {
@@ -29,10 +30,10 @@ class GameTaskTimerTask(private val activity: FriendPkActivity) : TimerTask() {
 
 
             LogUtils.d("gameTask refresh : 昵称 = ${activity.playerSelf!!.nickName}  ,当前的分 = ${activity.playerSelf!!.cur_answer_point}")
-            // Only status 0 changes the UI. Statuses 1, 2 and any other value do nothing.
+            // Only WAIT changes the UI. SENDING, ANSWER and any other status do nothing.
             when (battle.status) {
-                0 -> {
-                    //状态为 0 时刷新自己的头像
+                Config.FRIEND_BATTLE_STATUS.WAIT -> {
+                    //状态为 WAIT 时刷新自己的头像
                     activity.loadHeadImage(
                         activity.findViewById<ImageView>(R.id.answer_my_head_img),
                         activity.playerSelf!!.headImg,
@@ -40,7 +41,7 @@ class GameTaskTimerTask(private val activity: FriendPkActivity) : TimerTask() {
                     )
                 }
 
-                1, 2 -> {
+                Config.FRIEND_BATTLE_STATUS.SENDING, Config.FRIEND_BATTLE_STATUS.ANSWER -> {
                 }
             }
 

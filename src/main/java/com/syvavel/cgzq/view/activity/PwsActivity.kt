@@ -26,6 +26,7 @@ import com.privetra.microtalk.utils.LogUtils
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
@@ -671,7 +672,7 @@ class PwsActivity : BaseActivity<ActivityPwsBinding>(), View.OnClickListener {
                         .setImageAcceptedSize(1080, 1920)
                         .setUserID(DbManager.INSTANCE!!.userId)//用户id
                         .setMediaExtra("isWin=" + if(result == 0) 1 else 0) //附加参数
-                        .setOrientation(1)//期望视频的播放方向
+                        .setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                         .build(), object : TTAdNative.RewardVideoAdListener {
 
                 override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {

@@ -772,8 +772,8 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
                         override fun onAdClose() {
                             if (step1Rewarded) {
                                 step1Rewarded = false
-                                TaskGuide.addStep(20000)
-                                getStepByReward(20000)
+                                TaskGuide.addStep(TaskGuide.TASK_GUIDE_WATCH_REWARD)
+                                getStepByReward(TaskGuide.TASK_GUIDE_WATCH_REWARD)
 
                             }
                         }
@@ -855,8 +855,8 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
                         override fun onAdClose() {
                             if (step2Rewarded) {
                                 step2Rewarded = false
-                                TaskGuide.addStep(30000)
-                                getStepByReward(30000)
+                                TaskGuide.addStep(TaskGuide.TASK_GUIDE_DOWNLOAD_REWARD)
+                                getStepByReward(TaskGuide.TASK_GUIDE_DOWNLOAD_REWARD)
 
                             }
                         }
@@ -929,11 +929,11 @@ class MainFragment : BaseFragment<MainFragmentBinding>() {
     }
 
     fun dealPresent(step: Int) {
-        if (step == 0) {
+        if (step == TaskGuide.TASK_GUIDE_WATCH) {
             showStep1Vedio()
-        } else if (step == 1) {
+        } else if (step == TaskGuide.TASK_GUIDE_DOWNLOAD) {
             showStep2Vedio()
-        } else if (step == 2) {
+        } else if (step == TaskGuide.TASK_GUIDE_INVITE) {
             WxMain.initShareMenu(requireActivity(), null)
             WxMain.showMenuPopup(requireActivity(), binding!!.root)
         }
