@@ -36,7 +36,8 @@ public class GoldEffectUtils {
         Handler handler = new Handler();
 
         int[] from = new int[2];
-        // The content root must be a FrameLayout, since coins are placed with FrameLayout margins.
+        // The cast needs the content root to be a FrameLayout, since coins are placed with
+        // FrameLayout margins.
         FrameLayout contentView = activity.findViewById(android.R.id.content);
 
         int statusBar = getStatusBarHeight(activity);

@@ -30,10 +30,10 @@ class GameTaskTimerTask(private val activity: FriendPkActivity) : TimerTask() {
 
 
             LogUtils.d("gameTask refresh : 昵称 = ${activity.playerSelf!!.nickName}  ,当前的分 = ${activity.playerSelf!!.cur_answer_point}")
-            // Only WAIT changes the UI. SENDING, ANSWER and any other status do nothing.
+            // Only status 0 changes the UI. Statuses 1, 2 and any other value do nothing.
             when (battle.status) {
                 Config.FRIEND_BATTLE_STATUS.WAIT -> {
-                    //状态为 WAIT 时刷新自己的头像
+                    //状态为 0 时刷新自己的头像
                     activity.loadHeadImage(
                         activity.findViewById<ImageView>(R.id.answer_my_head_img),
                         activity.playerSelf!!.headImg,
